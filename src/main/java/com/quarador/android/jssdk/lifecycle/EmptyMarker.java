@@ -1,0 +1,7 @@
+package com.quarador.android.jssdk.lifecycle;
+
+/**
+ * Declares no fields or methods and is visible only inside this package.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,24 @@
+package com.quarador.library.camera;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class PictureUIUtils {
+    public static Toast mToast1;
+
+    /**
+     * 公共提示时间toast
+     *
+     * @param context 上下文
+     * @param text    提示内容
+     */
+    public static void showToast(Context context, String text) {
+        if (mToast1 == null) {
+            mToast1 = Toast.makeText(context, text, Toast.LENGTH_LONG);
+        } else {
+            mToast1.setText(text);
+            mToast1.setDuration(Toast.LENGTH_SHORT);
+        }
+        mToast1.show();
+    }
+}

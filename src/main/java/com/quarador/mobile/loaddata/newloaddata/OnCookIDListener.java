@@ -1,0 +1,6 @@
+package com.quarador.mobile.loaddata.newloaddata;
+
+public interface OnCookIDListener
+{
+    void onCookID(String CookID);
+}

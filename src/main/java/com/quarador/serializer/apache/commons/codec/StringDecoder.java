@@ -1,0 +1,6 @@
+package com.quarador.serializer.apache.commons.codec;
+
+public abstract interface StringDecoder extends Decoder {
+
+	public abstract String decode(String source) throws DecoderException;
+}
