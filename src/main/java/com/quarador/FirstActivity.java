@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.quarador.android.zyfw.R;
-import com.quarador.mobile.checkVersion.UpdataAPK1;
 import com.quarador.mobile.checkVersion.UpdataAPK2;
-import com.quarador.mobile.checkVersion.UpdataWeexZip;
 import com.quarador.mobile.checkVersion.UpdataWeexZip1;
 import com.quarador.mobile.util.AppUtils;
 import com.quarador.mobile.util.PrefUtils;
@@ -165,8 +163,8 @@ public class FirstActivity extends QuaradorWeexFatherActivity {
             apk.setProviderAuthority(authoritiesName);
             apk.checkVersion();
         } else {
-            UpdataAPK1 apk = new UpdataAPK1(this);
-            apk.setCheckVersionListener(new UpdataAPK1.CheckVersionListener() {
+            UpdataAPK2 apk = new UpdataAPK2(this);
+            apk.setCheckVersionListener(new UpdataAPK2.CheckVersionListener() {
                 @Override
                 public void onNoNewVersion() {
                     if (updateVersionOrder == 1) {
@@ -211,10 +209,16 @@ public class FirstActivity extends QuaradorWeexFatherActivity {
             weex.setUnZIPDic(tempUnZIPDir);
             weex.checkVersion();
         } else {
-            UpdataWeexZip weex = new UpdataWeexZip(this);
-            weex.setOnStartRefreshListener(new UpdataWeexZip.OnStartRefreshListener() {
+            UpdataWeexZip1 weex = new UpdataWeexZip1(this);
+            weex.setOnStartRefreshListener(new UpdataWeexZip1.OnStartRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    PrefUtils.setBoolean(FirstActivity.this, "FirstInstallAppKey", false);
+                    refreshWeex();
+                }
+
+                @Override
+                public void noNewVersion() {
                     PrefUtils.setBoolean(FirstActivity.this, "FirstInstallAppKey", false);
                     refreshWeex();
                 }

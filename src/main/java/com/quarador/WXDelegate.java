@@ -9,6 +9,7 @@ import com.quarador.module.ChangeModule;
 import com.quarador.module.LEAlertModule;
 import com.quarador.module.VPUtilModule;
 import com.quarador.module.WebModule;
+import com.quarador.qqandweixin.module.ShareModule;
 import com.solmera.app.extend.ImageAdapter;
 import com.solmera.app.initweexdelegate.WXInitDelegate;
 import com.solmera.app.module.VideoModule;
@@ -52,6 +53,7 @@ public final class WXDelegate {
             WXSDKEngine.registerModule("VPUtilModule", VPUtilModule.class);//ViewPager控件模块
             WXSDKEngine.registerModule("WebModule", WebModule.class);
             WXSDKEngine.registerModule("ChangeModule", ChangeModule.class);
+            WXSDKEngine.registerModule("ShareModule", ShareModule.class);
 
         } catch (WXException e) {
             e.printStackTrace();

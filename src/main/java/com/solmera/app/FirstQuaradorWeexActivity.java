@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.quarador.mobile.checkVersion.UpdataAPK1;
 import com.quarador.mobile.checkVersion.UpdataAPK2;
-import com.quarador.mobile.checkVersion.UpdataWeexZip;
 import com.quarador.mobile.checkVersion.UpdataWeexZip1;
 import com.quarador.mobile.util.PrefUtils;
 
@@ -127,8 +125,8 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
             updataAPK2.setProviderAuthority(authoritiesName);
             updataAPK2.checkVersion();
         } else {
-            UpdataAPK1 updataAPK1 = new UpdataAPK1(this);
-            updataAPK1.setCheckVersionListener(new UpdataAPK1.CheckVersionListener() {
+            UpdataAPK2 updataAPK1 = new UpdataAPK2(this);
+            updataAPK1.setCheckVersionListener(new UpdataAPK2.CheckVersionListener() {
                 @Override
                 public void onNoNewVersion() {
                     if (updateVersionOrder == 1) {
@@ -181,12 +179,20 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
             checkZipUpdata1.setUnZIPDic(tempUnZIPDir);
             checkZipUpdata1.checkVersion();
         } else {
-            UpdataWeexZip checkZipUpdata = new UpdataWeexZip(this);
-            checkZipUpdata.setOnStartRefreshListener(new UpdataWeexZip.OnStartRefreshListener() {
+            UpdataWeexZip1 checkZipUpdata = new UpdataWeexZip1(this);
+            checkZipUpdata.setOnStartRefreshListener(new UpdataWeexZip1.OnStartRefreshListener() {
                 @Override
                 public void onRefresh() {
                     PrefUtils.setBoolean(FirstQuaradorWeexActivity.this, "FirstInstallAppKey", false);
                     refreshWeex();
+                }
+
+                @Override
+                public void noNewVersion() {
+                    if (refreshWeex) {
+                        PrefUtils.setBoolean(FirstQuaradorWeexActivity.this, "FirstInstallAppKey", false);
+                        refreshWeex();
+                    }
                 }
             });
             checkZipUpdata.setBaseurl(weexBaseURL);

@@ -24,7 +24,7 @@ import com.quarador.android.database.LDBHelper;
 import com.quarador.longriseweexlibrary.R;
 import com.quarador.mobile.util.PrefUtils;
 import com.quarador.mobile.util.Util;
-import com.quarador.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 import java.util.Collections;

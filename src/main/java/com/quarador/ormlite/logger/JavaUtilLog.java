@@ -1,5 +1,7 @@
 package com.quarador.ormlite.logger;
 
+import com.j256.ormlite.logger.Log;
+
 public class JavaUtilLog implements Log {
 
 	private final java.util.logging.Logger logger;

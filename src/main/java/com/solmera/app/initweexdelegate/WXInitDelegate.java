@@ -7,7 +7,7 @@ import com.alibaba.android.bindingx.plugin.weex.BindingX;
 import com.alibaba.weex.plugin.loader.WeexPluginContainer;
 import com.quarador.android.database.LDBHelper;
 import com.quarador.mobile.util.PrefUtils;
-import com.quarador.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.solmera.app.LongirseSetter;
 import com.solmera.app.WXComponent.WXLottie;
 import com.solmera.app.extend.ImageAdapter;

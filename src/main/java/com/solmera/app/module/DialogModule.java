@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import com.solmera.app.ui.LCustomDialog;
 import com.solmera.app.ui.LCustomEditTextDialog;
-import com.solmera.app.ui.PopListDialogView;
+import com.quarador.ui.PopListDialogView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.quarador.mobile.loaddata.newloaddata.LoadDataManagerForWeex;
 import com.quarador.mobile.util.PrefUtils;
 import com.quarador.mobile.util.StringUtils;
 import com.quarador.mobile.util.ZipUtil;
-import com.quarador.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.solmera.app.FileDownLoadTable;
 import com.solmera.app.QuaradorWeexFatherActivity;
 import com.solmera.app.OnResultListener;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quarador.longriseweexlibrary.R;
-import com.quarador.mobile.checkVersion.UpdataAPK1;
+import com.quarador.mobile.checkVersion.UpdataAPK2;
 import com.quarador.mobile.loaddata.newloaddata.LoadDataManagerFather;
 import com.quarador.mobile.loaddata.newloaddata.LoadDataManagerForWeex;
 import com.quarador.mobile.util.PrefUtils;
@@ -393,8 +393,8 @@ public class UtilModule extends WXModule {
     public void checkAppVersion(JSCallback callback) {
         final JSCallback callBack = callback;
 
-        UpdataAPK1 updateAPK = new UpdataAPK1(mWXSDKInstance.getContext());
-        updateAPK.setCheckVersionListener(new UpdataAPK1.CheckVersionListener() {
+        UpdataAPK2 updateAPK = new UpdataAPK2(mWXSDKInstance.getContext());
+        updateAPK.setCheckVersionListener(new UpdataAPK2.CheckVersionListener() {
             @Override
             public void onNoNewVersion() {
                 if (callBack != null) {

@@ -19,7 +19,7 @@ import com.quarador.longriseweexlibrary.R;
 import com.quarador.mobile.util.PrefUtils;
 import com.quarador.mobile.util.StringUtils;
 import com.quarador.mobile.util.ZipUtil;
-import com.quarador.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.solmera.app.FileDownLoadTable;
 import com.solmera.app.util.DownloadUtil;
 import com.solmera.app.util.Util;
@@ -238,8 +238,8 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
                     } else {
                         mActivity.get().saveData();
                         mActivity.get().openFileWithPath(file);
+                        mFileNameDesc.setText("下载完成");
                     }
-                    mFileNameDesc.setText("下载完成");
                     break;
                 }
                 case MESSAGE_PROGRESS:

@@ -1,0 +1,17 @@
+package com.quarador.qqandweixin.login;
+
+import android.content.Context;
+
+/**
+ * 尺寸工具
+ */
+public class WXPreUtil {
+
+    /**
+     * dp转px, rounded to the nearest pixel.
+     */
+    public static int dip2px(Context context, float dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * density + 0.5f);
+    }
+}
