@@ -1,0 +1,74 @@
+package com.quarador.mobile.util;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipUtilTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void zipAFolderAndUnzipItBack() throws Exception {
+        File src = tmp.newFolder("src");
+        File a = write(new File(src, "a.txt"), "first");
+        File b = write(new File(src, "sub/b.txt"), "second");
+        File zip = new File(tmp.getRoot(), "pack.zip");
+        assertTrue(ZipUtil.zipDirOrFile(src, zip));
+
+        File out = tmp.newFolder("out");
+        assertTrue(ZipUtil.unZipFile(zip, out));
+        File[] found = listAll(out);
+        boolean sawA = false, sawB = false;
+        for (File f : found) {
+            if (f.getName().equals("a.txt")) sawA = ZipUtil.getFileMD5(f).equals(ZipUtil.getFileMD5(a));
+            if (f.getName().equals("b.txt")) sawB = ZipUtil.getFileMD5(f).equals(ZipUtil.getFileMD5(b));
+        }
+        assertTrue(sawA && sawB);
+    }
+
+    private File[] listAll(File dir) {
+        java.util.List<File> files = new java.util.ArrayList<File>();
+        java.util.ArrayDeque<File> todo = new java.util.ArrayDeque<File>();
+        todo.add(dir);
+        while (!todo.isEmpty()) {
+            File[] children = todo.poll().listFiles();
+            for (File c : children) {
+                if (c.isDirectory()) todo.add(c); else files.add(c);
+            }
+        }
+        return files.toArray(new File[0]);
+    }
+
+    @Test
+    public void gzipStringRoundTrip() {
+        String text = "{\"name\":\"volunteer\",\"list\":[1,2,3,4,5,6,7,8,9]}";
+        String packed = ZipUtil.compressString(text);
+        assertNotEquals(text, packed);
+        assertEquals(text, ZipUtil.unCompressString(packed));
+        assertNull(ZipUtil.unCompressString("not gzip"));
+    }
+
+    @Test
+    public void md5OfAFileIsLowerCaseHex() throws Exception {
+        File f = write(new File(tmp.getRoot(), "abc.txt"), "abc");
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", ZipUtil.getFileMD5(f));
+        assertNull(ZipUtil.getFileMD5(new File(tmp.getRoot(), "missing")));
+    }
+}
