@@ -86,7 +86,7 @@ public abstract class WeexDebugFatherActivity extends Activity implements Adapte
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Checked means local (2) and unchecked means remote (1). The preference and the
                 // field are always updated together. The listener fires only on a change, so
-                // loadType stays 2 until the box is toggled.
+                // the starting loadType 2 (box checked) is written below.
                 if(b){
                     checkBox.setText("加载本地");
                     PrefUtils.setInt(WeexDebugFatherActivity.this, "loadUrlTypeKey",2);
@@ -98,6 +98,7 @@ public abstract class WeexDebugFatherActivity extends Activity implements Adapte
                 }
             }
         });
+        PrefUtils.setInt(this, "loadUrlTypeKey", loadType);
 
         historyListView = (ListView)findViewById(R.id.historyListView);
         historyListView.setOnItemClickListener(this);
