@@ -460,8 +460,15 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
                     if (handler != null)
                     {
                         handler.sendEmptyMessage(101);
+                        handler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
-                    Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (handler != null && apkfile != null)
