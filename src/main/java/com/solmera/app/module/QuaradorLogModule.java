@@ -31,7 +31,7 @@ public class QuaradorLogModule extends WXModule {
                     public void run() {
                         int vision = LDBHelper.getTableVision(mWXSDKInstance.getContext(), LogBean.class);
                         if(vision<=0) {
-                            LDBHelper.createTable(mWXSDKInstance.getContext(), LogBean.class);
+                            vision = LDBHelper.createTable(mWXSDKInstance.getContext(), LogBean.class);
                         }
 
                         if(vision>0){
