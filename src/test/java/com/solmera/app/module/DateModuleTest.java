@@ -1,0 +1,113 @@
+package com.solmera.app.module;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.solmera.app.QuaradorWeexActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import testsupport.WeexPages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DateModuleTest {
+
+    private QuaradorWeexActivity page;
+
+    @Before
+    public void openPage() throws Exception {
+        page = WeexPages.open(WeexPages.writeBundle("date"));
+    }
+
+    @Test
+    public void showDialogDateGivesTheChosenDay() throws Exception {
+        WeexPages.Callback callback = new WeexPages.Callback();
+        WeexPages.<DateModule>module("DateModule", page).showDialogDate(2, callback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(2021, Calendar.MARCH, 5);
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("2021-03-05"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WeexPages.idleUntil(callback.answered());
+
+        Map<?, ?> date = (Map<?, ?>) callback.last();
+        assertEquals(2021, date.get("year"));
+        assertEquals("03", date.get("month"));
+        assertEquals("05", date.get("day"));
+    }
+
+    @Test
+    public void showDialogDateOfTypeThreeGivesTheChosenTime() throws Exception {
+        WeexPages.Callback callback = new WeexPages.Callback();
+        WeexPages.<DateModule>module("DateModule", page).showDialogDate(3, callback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, find(dialog.getWindow().getDecorView(), DatePicker.class).getVisibility());
+
+        TimePicker time = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        time.setCurrentHour(9);
+        time.setCurrentMinute(7);
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("09:07"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WeexPages.idleUntil(callback.answered());
+
+        Map<?, ?> date = (Map<?, ?>) callback.last();
+        assertEquals("09", date.get("hour"));
+        assertEquals("07", date.get("minute"));
+    }
+
+    @Test
+    public void getTimerGivesTheCurrentTime() throws Exception {
+        WeexPages.Callback callback = new WeexPages.Callback();
+        WeexPages.<DateModule>module("DateModule", page).getTimer(callback);
+
+        Map<?, ?> now = (Map<?, ?>) callback.last();
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), now.get("year"));
+        assertEquals(6, now.size());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
