@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.solmera.app.QuaradorWeexActivity;
@@ -16,15 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import testsupport.WeexPages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateModuleTest {
@@ -44,7 +42,7 @@ public class DateModuleTest {
         assertTrue(dialog.isShowing());
 
         find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(2021, Calendar.MARCH, 5);
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("2021-03-05"));
+        assertTrue(shadowOf(dialog.getWindow().getDecorView()).innerText().contains("2021-03-05"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WeexPages.idleUntil(callback.answered());
 
@@ -64,7 +62,7 @@ public class DateModuleTest {
         TimePicker time = find(dialog.getWindow().getDecorView(), TimePicker.class);
         time.setCurrentHour(9);
         time.setCurrentMinute(7);
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("09:07"));
+        assertTrue(shadowOf(dialog.getWindow().getDecorView()).innerText().contains("09:07"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WeexPages.idleUntil(callback.answered());
 
@@ -97,17 +95,5 @@ public class DateModuleTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }
