@@ -249,9 +249,9 @@ public class ShareModule extends WXModule {
      * 微信好友or朋友圈的分享
      */
     private void shareWXOrFriendQz(int type, ShareBean bean) {
-        // appName is sent as the title and shareTitle is ignored; the last two arguments are null.
+        // shareTitle is sent as the title, as on the QQ paths; the last two arguments are null.
         dialog = getShareHelper(bean).shareWXFriendOrQz(type, mWXSDKInstance.getContext(),
-                bean.appName,
+                bean.shareTitle,
                 bean.shareDesc,
                 bean.shareUrl,
                 null,

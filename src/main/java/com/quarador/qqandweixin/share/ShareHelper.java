@@ -3,6 +3,7 @@ package com.quarador.qqandweixin.share;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -123,6 +124,12 @@ public class ShareHelper {
         // Unlike the QQ paths, WeChat also requires a non-empty description.
         if((context == null || title == null || title.isEmpty() || des == null || des.isEmpty() || url == null || url.isEmpty()) && uiListener != null) {
             uiListener.onError(null);
+            return;
+        }
+        // Without WeChat the request cannot leave: answered on the WeChat result broadcast with
+        // resultKey -1 (没有安装微信APP).
+        if (!mIwxapi.isWXAppInstalled()) {
+            context.sendBroadcast(new Intent("com.quarador.qqandweixinlogin.WXBroadCastReceiver").putExtra("resultKey", -1));
             return;
         }
         WXWebpageObject webpage = new WXWebpageObject();
