@@ -3,6 +3,7 @@ package com.solmera.app.util;
 import com.solmera.app.QuaradorWeexFatherActivity;
 import com.solmera.app.initweexdelegate.WeexStack;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,8 +18,8 @@ public class SendGlobalMessageUtil {
             for (QuaradorWeexFatherActivity weexStack:stackList){
                 if (weexStack!=null && weexStack.mWXSDKInstance!=null){
                     if (params!=null){
-                        // The caller's map is changed in place and shared by the whole loop. Each
-                        // pass overwrites "id" with the current instance's id before firing.
+                        // Each page gets its own copy, so its "id" is not overwritten by the next one.
+                        params = new HashMap<String, Object>(params);
                         params.put("id", weexStack.mWXSDKInstance.getInstanceId());
                     }
                     weexStack.mWXSDKInstance.fireGlobalEventCallback(key, params);
