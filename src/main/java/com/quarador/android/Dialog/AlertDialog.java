@@ -24,10 +24,6 @@ import com.quarador.android.UIManager;
  */
 public class AlertDialog extends Dialog implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-	/**
-	 * Only the first constructor assigns callback, so listeners added to dialogs built with the
-	 * other two constructors receive a null _callback.
-	 */
 	private Context context = null;
 	private float density = 1;
  
@@ -41,18 +37,6 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
 	public AlertDialog(Context context){
 		super(context);
 		this.context = context;
-		
-		if(null == callback){
-			// The default callback lets a button or checkbox listener close this dialog through
-			// onCancel.
-			callback = new IAlertCallBack(){
-
-				@Override
-				public void onCancel() {
-					cancel();
-				}
-			};
-		}
 		
 		initView();
 	}
@@ -78,6 +62,17 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
 	}
 	
 	private void initView(){
+		if(null == callback){
+			// The default callback lets a button or checkbox listener close this dialog through
+			// onCancel.
+			callback = new IAlertCallBack(){
+
+				@Override
+				public void onCancel() {
+					cancel();
+				}
+			};
+		}
 		try{ 
 			// Read before any view is built, because the icon size below is scaled by it; at
 			// density 2 the 60 dp icon is 120 px.

@@ -63,6 +63,7 @@ public class LTriangleIcon extends View
             RectF oval;
             if (path != null)
             {
+                path.reset();
                 int centerX = this.getMeasuredWidth() / 2;
                 int centerY = this.getMeasuredHeight() / 2;
                 float cx = centerX;
