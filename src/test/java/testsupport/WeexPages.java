@@ -12,6 +12,7 @@ import org.apache.weex.common.WXModule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 public final class WeexPages {
 
     private WeexPages() {
+    }
+
+    /**
+     * Drops what the app and the support library keep in statics from an earlier test's
+     * application: LDBHelper's database helper and FileProvider's resolved roots.
+     */
+    public static void freshStatics() {
+        ReflectionHelpers.setStaticField(com.quarador.android.database.LDBHelper.class, "helper", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
     /** Writes a one-line bundle at root/dist/index.js and returns root. */

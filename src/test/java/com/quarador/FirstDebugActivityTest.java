@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.quarador.android.database.LDBHelper;
 import com.quarador.longriseweexlibrary.R;
 import com.solmera.app.FirstQuaradorWeexActivity;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendStandIn;
@@ -40,10 +38,7 @@ public class FirstDebugActivityTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // LDBHelper keeps its helper statically: drop an earlier test's database with its application.
-        Field helper = LDBHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        WeexPages.freshStatics();
     }
 
     @After

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import testsupport.WeexPages;
@@ -22,10 +21,7 @@ public class WXInitDelegateTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // LDBHelper keeps its helper statically: drop an earlier test's database with its application.
-        Field helper = LDBHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        WeexPages.freshStatics();
     }
 
     /** Log trimming: a start in debug mode with more than 300 log rows clears the table. */

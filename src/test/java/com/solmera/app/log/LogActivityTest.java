@@ -1,6 +1,5 @@
 package com.solmera.app.log;
 
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -43,10 +41,7 @@ public class LogActivityTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // LDBHelper keeps its helper statically: drop an earlier test's database with its application.
-        Field helper = LDBHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        WeexPages.freshStatics();
     }
 
     @After

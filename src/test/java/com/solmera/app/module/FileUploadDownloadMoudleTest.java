@@ -97,9 +97,7 @@ public class FileUploadDownloadMoudleTest {
 
     @Before
     public void openPage() throws Exception {
-        // Both keep the first test's application (its closed database, its folders) in a static.
-        ReflectionHelpers.setStaticField(LDBHelper.class, "helper", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        WeexPages.freshStatics();
         page = WeexPages.open(WeexPages.writeBundle("files"));
         module = WeexPages.module("FileUploadDownloadMoudle", page);
     }

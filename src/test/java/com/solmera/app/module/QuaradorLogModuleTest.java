@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,11 +25,7 @@ public class QuaradorLogModuleTest {
 
     @Before
     public void openPageOnAFreshDatabase() throws Exception {
-        // LDBHelper keeps its helper statically, so an earlier test's database (and log table) would
-        // outlive its application: start each test on this application's empty database.
-        Field helper = LDBHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        WeexPages.freshStatics();
         page = WeexPages.open(WeexPages.writeBundle("log"));
     }
 

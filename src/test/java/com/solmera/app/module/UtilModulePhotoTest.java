@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import testsupport.WeexPages;
 
@@ -52,10 +50,7 @@ public class UtilModulePhotoTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots it worked out in a static cache, which outlives the test's files dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        WeexPages.freshStatics();
         app = RuntimeEnvironment.getApplication();
         page = WeexPages.open(WeexPages.writeBundle("photo"));
         module = WeexPages.module("UtilModule", page);
