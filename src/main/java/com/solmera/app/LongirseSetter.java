@@ -23,6 +23,7 @@ public class LongirseSetter implements IActivityNavBarSetter {
     /**
      * @param param JSON，如 {"url":"dist/next.js"}
      */
+    @Override
     public boolean push(String param) {
         JSONObject jsonObject = JSONObject.parseObject(param);
         String url = jsonObject == null ? null : jsonObject.getString("url");
@@ -36,6 +37,7 @@ public class LongirseSetter implements IActivityNavBarSetter {
         return true;
     }
 
+    @Override
     public boolean pop(String param) {
         QuaradorWeexFatherActivity activity = WeexStack.getTopWXActivity();
         if (activity == null) {
