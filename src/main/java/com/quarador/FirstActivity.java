@@ -51,6 +51,10 @@ public class FirstActivity extends QuaradorWeexFatherActivity {
      * 下一个页面的跳转
      */
     private void startNextPage() {
+        //首次解压后onRefresh已跳转，随后的noNewVersion不再重复打开页面
+        if (isFinishing()) {
+            return;
+        }
         if (SPUtils.getSharedBooleanData(this, "isNotFirst")) {
             startIntent();
         } else {
