@@ -65,7 +65,7 @@ public class StartTest {
                 "ChangeModule", "ShareModule")));
         FirstActivity launcher = Robolectric.buildActivity(FirstActivity.class).setup().get();
         answerPermission(launcher, PackageManager.PERMISSION_GRANTED);
-        awaitChecks();
+        awaitChecks(backend);
 
         assertTrue(new File(launcher.getExternalFilesDir("Weex/volunteerNew"), "dist/index.js").isFile());
         Activity guide = follow(launcher, GuideActivity.class); // last opened: no first page over it
@@ -82,7 +82,7 @@ public class StartTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         FirstActivity launcher = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        awaitChecks();
+        awaitChecks(backend);
         assertRendered(follow(launcher, FirstQuaradorWeexActivity.class));
     }
 
@@ -121,7 +121,7 @@ public class StartTest {
     }
 
     /** Waits until both version queries have reached the stand-in, then lets their answers land. */
-    void awaitChecks() throws Exception {
+    static void awaitChecks(final BackendStandIn backend) throws Exception {
         WeexPages.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
