@@ -61,12 +61,18 @@ public class FirstActivity extends QuaradorWeexFatherActivity {
             SPUtils.setSharedBooleanData(this, "isNotFirst", true);
             Intent intent = new Intent(this, GuideActivity.class);
             intent.putExtra("RootDir", tempUnZIPDir);
+            intent.putExtra("nextPage", nextPageIntent());
             startActivity(intent);
             this.finish();
         }
     }
 
     private void startIntent() {
+        startActivity(nextPageIntent());
+        this.finish();
+    }
+
+    private Intent nextPageIntent() {
         //跳转到 FirstQuaradorWeexActivity
         Intent intent = new Intent(FirstActivity.this, FirstQuaradorWeexActivity.class);
         intent.putExtra("bundleUrl", "dist/index.js");
@@ -88,8 +94,7 @@ public class FirstActivity extends QuaradorWeexFatherActivity {
         intent.putExtra("weexAppNameKey", weexAppName);
 
         intent.putExtra("weexAssetZipVersionKey", weexAssetZipVersion);
-        startActivity(intent);
-        this.finish();
+        return intent;
     }
 
     private void initConfig() {
