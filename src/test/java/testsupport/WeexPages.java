@@ -53,6 +53,7 @@ public final class WeexPages {
 
     /** Starts a page on RootDir/dist/index.js and waits until it has rendered. */
     public static QuaradorWeexActivity open(File root) throws Exception {
+        freshStatics();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuaradorWeexActivity.class);
         intent.putExtra("RootDir", root.getPath());
         intent.putExtra("bundleUrl", "dist/index.js");

@@ -1,5 +1,6 @@
 package com.quarador.mobile;
 
+import static testsupport.Views.find;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -69,8 +70,8 @@ public class BaseActivityPermissionTest {
         for (Class<? extends Activity> type : pages()) {
             Answers answers = new Answers();
             Dialog dialog = refuse(Robolectric.setupActivity(type), answers);
-            assertNotNull(type.getName(), find(root(dialog), "需要相机"));
-            find(root(dialog), "取消").performClick();
+            assertNotNull(type.getName(), find(root(dialog), TextView.class, "需要相机"));
+            find(root(dialog), TextView.class, "取消").performClick();
             assertEquals(type.getName(), "[refuse]", answers.got.toString());
             assertFalse(dialog.isShowing());
         }
@@ -82,7 +83,7 @@ public class BaseActivityPermissionTest {
             Activity page = Robolectric.setupActivity(type);
             Answers answers = new Answers();
             Dialog dialog = refuse(page, answers);
-            find(root(dialog), "去设置").performClick();
+            find(root(dialog), TextView.class, "去设置").performClick();
             assertEquals(type.getName(), Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS,
                     shadowOf(page).getNextStartedActivity().getAction());
             assertEquals("[]", answers.got.toString());
@@ -97,7 +98,7 @@ public class BaseActivityPermissionTest {
             shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
             ((IBaseListener) page).requestPermission(CAMERA, "需要相机", new Answers());
             assertNull(type.getName(), shadowOf(page).getLastRequestedPermission());
-            assertNotNull(find(root(ShadowDialog.getLatestDialog()), "需要相机"));
+            assertNotNull(find(root(ShadowDialog.getLatestDialog()), TextView.class, "需要相机"));
         }
     }
 
@@ -119,20 +120,5 @@ public class BaseActivityPermissionTest {
 
     private static View root(Dialog dialog) {
         return dialog.getWindow().getDecorView();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.solmera.app.module;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.solmera.app.ui.LCustomDialog;
 import com.solmera.app.ui.LCustomEditTextDialog;
@@ -111,15 +112,27 @@ public class DialogModule extends WXModule {
         // invoke reuses and overwrites the same entries.
         final Map<String, String> data = new HashMap<>();
         try {
+            final boolean[] confirmed = {false};
             PopListDialogView popListDialogView = new PopListDialogView(mWXSDKInstance.getContext());
             popListDialogView.setOnClickIndexListener(new PopListDialogView.OnClickIndexListener() {
                 @Override
                 public void onClickIndex(int position) {
+                    confirmed[0] = true;
                     // A position outside the list is ignored, and the callback is not invoked for
                     // it. A success sends code "0" with the index.
                     if (position >= 0 && position < list.size()) {
                         data.put("code", "0");
                         data.put("index", String.valueOf(position));
+                        callback.invoke(data);
+                    }
+                }
+            });
+            // Cancel, or a tap outside the wheel, answers code "-1"; OK closes through cancel too.
+            popListDialogView.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (!confirmed[0]) {
+                        data.put("code", "-1");
                         callback.invoke(data);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.quarador.android.Dialog;
 
+import static testsupport.Views.find;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class AlertDialogJobsTest {
             }
         });
         dialog.show();
-        CheckBox box = find(dialog.getWindow().getDecorView(), CheckBox.class);
+        CheckBox box = find(dialog.getWindow().getDecorView(), CheckBox.class, null);
         box.performClick();
         box.performClick();
         assertEquals("[true, false]", states.toString());
@@ -58,24 +59,9 @@ public class AlertDialogJobsTest {
             }
         });
         dialog.show();
-        find(dialog.getWindow().getDecorView(), Button.class).performClick();
+        find(dialog.getWindow().getDecorView(), Button.class, null).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("[cancel]", cancelled.toString());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

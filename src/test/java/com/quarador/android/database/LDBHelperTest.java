@@ -12,12 +12,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import testsupport.WeexPages;
+
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LDBHelperTest {
     @Test
     public void localDatabaseCreatesQueriesCountsAndDeletes() throws Exception {
+        WeexPages.freshStatics();
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(0, LDBHelper.getTableVision(context, LogBean.class));
         assertTrue(LDBHelper.createTable(context, LogBean.class) > 0);

@@ -1,5 +1,6 @@
 package com.quarador.mobile.checkVersion;
 
+import static testsupport.Views.find;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -74,6 +75,7 @@ public class UpdateChecksTest {
 
     @Before
     public void setUp() {
+        WeexPages.freshStatics();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -230,26 +232,11 @@ public class UpdateChecksTest {
             @Override
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                button[0] = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+                button[0] = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), Button.class, text) : null;
                 return button[0] != null;
             }
         });
         button[0].performClick();
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private byte[] serve(String name, byte[] content) throws Exception {

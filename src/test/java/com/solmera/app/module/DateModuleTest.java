@@ -1,5 +1,6 @@
 package com.solmera.app.module;
 
+import static testsupport.Views.find;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -41,7 +42,7 @@ public class DateModuleTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(2021, Calendar.MARCH, 5);
+        find(dialog.getWindow().getDecorView(), DatePicker.class, null).updateDate(2021, Calendar.MARCH, 5);
         assertTrue(shadowOf(dialog.getWindow().getDecorView()).innerText().contains("2021-03-05"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WeexPages.idleUntil(callback.answered());
@@ -57,9 +58,9 @@ public class DateModuleTest {
         WeexPages.Callback callback = new WeexPages.Callback();
         WeexPages.<DateModule>module("DateModule", page).showDialogDate(3, callback);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, find(dialog.getWindow().getDecorView(), DatePicker.class).getVisibility());
+        assertEquals(View.GONE, find(dialog.getWindow().getDecorView(), DatePicker.class, null).getVisibility());
 
-        TimePicker time = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        TimePicker time = find(dialog.getWindow().getDecorView(), TimePicker.class, null);
         time.setCurrentHour(9);
         time.setCurrentMinute(7);
         assertTrue(shadowOf(dialog.getWindow().getDecorView()).innerText().contains("09:07"));
@@ -79,21 +80,5 @@ public class DateModuleTest {
         Map<?, ?> now = (Map<?, ?>) callback.last();
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), now.get("year"));
         assertEquals(6, now.size());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

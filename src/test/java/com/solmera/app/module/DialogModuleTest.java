@@ -1,5 +1,6 @@
 package com.solmera.app.module;
 
+import static testsupport.Views.find;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -94,15 +95,17 @@ public class DialogModuleTest {
     }
 
     @Test
-    public void showPullDownDialog_emptyList() {
-        // OK on an empty wheel reports no item; cancel closes without an answer.
+    public void showPullDownDialog_emptyListOrCancel() {
+        // OK on an empty wheel reports no item; cancel answers code "-1".
         module.showPullDownDialog(Collections.<String>emptyList(), callback);
         tap(ShadowDialog.getLatestDialog(), "确定");
+        assertNull(callback.last());
         module.showPullDownDialog(Arrays.asList("男"), callback);
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(dialog, "取消");
         assertFalse(dialog.isShowing());
-        assertNull(callback.last());
+        assertEquals("-1", answer().get("code"));
+        assertEquals(1, callback.answers.size());
     }
 
     @SuppressWarnings("unchecked")
@@ -113,21 +116,5 @@ public class DialogModuleTest {
     private static void tap(Dialog dialog, String text) {
         find(dialog.getWindow().getDecorView(), TextView.class, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first view of type under root, with the given text when text is not null. */
-    static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -292,7 +292,7 @@ public class FileUploadDownloadMoudleTest {
     private static Button popupButton(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        return DialogModuleTest.find(popup.getContentView(), Button.class, text);
+        return testsupport.Views.find(popup.getContentView(), Button.class, text);
     }
 
     private static void tapInPopup(String text) {

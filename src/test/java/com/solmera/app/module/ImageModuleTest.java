@@ -25,7 +25,7 @@ import stubs.backend.BackendStandIn;
 import testsupport.WeexPages;
 import uk.co.senab.photoview.PhotoView;
 
-import static com.solmera.app.module.DialogModuleTest.find;
+import static testsupport.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
