@@ -226,6 +226,26 @@ public class FileUploadDownloadMoudleTest {
     }
 
     @Test
+    public void fileUploadPicksAFile() throws Exception {
+        grantPermissions();
+        Intent anyFile = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.example.files";
+        picker.activityInfo.name = "com.example.files.Pick";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(anyFile, picker);
+        module.fileUpload(PROVIDER, backend.httpUrl(), "uploadService", "{}", "doc", callback);
+        tapInPopup("文件");
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(102403, pick.requestCode);
+        File note = write(new File(folder.getRoot(), "picked/note.txt"), "会议纪要".getBytes("UTF-8"));
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+        JSONObject file = uploadAnswer().getJSONArray("files").getJSONObject(0);
+        assertEquals("doc", file.getString("field"));
+        assertEquals(md5("会议纪要".getBytes("UTF-8")), file.getString("md5"));
+    }
+
+    @Test
     public void okhttpWithFileWithDialog() throws Exception {
         File note = write(new File(folder.getRoot(), "local/note.txt"), "请假单".getBytes("UTF-8"));
         module.okhttpWithFileWithDialog(1, backend.httpUrl(), "attachService", "{\"id\":\"7\"}", "attach", "text/plain", note.getPath(), callback);
