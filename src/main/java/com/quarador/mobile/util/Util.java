@@ -78,11 +78,16 @@ public class Util {
      * 复制文件，目标文件存在时覆盖
      */
     public static void copyFile(File source, File dest) throws IOException {
-        InputStream in = null;
+        copyStream(new FileInputStream(source), dest.getPath());
+    }
+
+    /**
+     * 把输入流写到path（存在时覆盖），结束后关闭输入流
+     */
+    public static void copyStream(InputStream in, String path) throws IOException {
         OutputStream out = null;
         try {
-            in = new FileInputStream(source);
-            out = new FileOutputStream(dest);
+            out = new FileOutputStream(path);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -90,9 +95,7 @@ public class Util {
             }
             out.flush();
         } finally {
-            if (in != null) {
-                in.close();
-            }
+            in.close();
             if (out != null) {
                 out.close();
             }

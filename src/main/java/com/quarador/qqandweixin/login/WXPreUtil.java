@@ -11,7 +11,6 @@ public class WXPreUtil {
      * dp转px, rounded to the nearest pixel.
      */
     public static int dip2px(Context context, float dpValue) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * density + 0.5f);
+        return com.quarador.mobile.util.Util.dip2px(context, dpValue);
     }
 }

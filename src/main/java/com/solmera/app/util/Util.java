@@ -161,24 +161,11 @@ public class Util {
      * 把Uri指向的内容复制到本地路径path
      */
     public static void copyUriFile(Context context, Uri uri, String path) throws IOException {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                throw new IOException("cannot open " + uri);
-            }
-            out = new FileOutputStream(path);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
-        } finally {
-            close(in);
-            close(out);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("cannot open " + uri);
         }
+        com.quarador.mobile.util.Util.copyStream(in, path);
     }
 
     private static void close(java.io.Closeable closeable) {
@@ -192,8 +179,7 @@ public class Util {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return com.quarador.mobile.util.Util.dip2px(context, dpValue);
     }
 
     /**
