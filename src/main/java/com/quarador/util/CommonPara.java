@@ -337,6 +337,7 @@ public class CommonPara {
         // last province/city survive logout.
         setAuthstatus(null);
         setNickname(null);
+        setName(null);
         setUserid(null);
         setUserflag(null);
         setCardno(null);

@@ -47,6 +47,7 @@ public class PreferencesTest {
         CommonPara after = ctor.newInstance();
         after.init(context);
         assertNull(after.getUserid());
+        assertNull(after.getName());
         assertEquals("330100", after.getAreaid());
     }
 }

@@ -41,11 +41,8 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
 		initView();
 	}
 	
-	/**
-	 * The theme argument is not passed to super, so the dialog uses the default theme.
-	 */
 	public AlertDialog(Context context, int theme){
-		super(context);
+		super(context, theme);
 		this.context = context;
 		
 		initView(); 

@@ -30,6 +30,7 @@ import com.solmera.app.initweexdelegate.WeexStack;
 import com.solmera.app.sm4Util.SM4Utils;
 import com.solmera.app.ui.QuaradorWeexDialog;
 import com.solmera.app.util.DataCleanManager;
+import com.solmera.app.util.SendGlobalMessageUtil;
 import com.solmera.app.util.StatusBarUtil;
 import com.solmera.app.util.Util;
 
@@ -193,7 +194,7 @@ public class UtilModule extends WXModule {
             activity.requestPermission(permissions, "请打开权限，保证功能正常使用。", new OnWeexRequestPremessionResultListener() {
                 @Override
                 public void onAllowPremession() {
-                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("smsto:" + number));
                     intent.putExtra("sms_body", msgBody);
                     if (intent.resolveActivity(mWXSDKInstance.getContext().getPackageManager()) != null) {
@@ -379,13 +380,7 @@ public class UtilModule extends WXModule {
                 }
             }
 
-            for (int i = 0; i < WeexStack.STACK.size(); i++) {
-                QuaradorWeexFatherActivity activity = WeexStack.STACK.get(i);
-                if (activity != null && activity.mWXSDKInstance != null) {
-                    tParams.put("id", activity.mWXSDKInstance.getInstanceId());
-                    activity.mWXSDKInstance.fireGlobalEventCallback(eventName, tParams);
-                }
-            }
+            SendGlobalMessageUtil.sendGlobalMessage(eventName, tParams);
         }
     }
 

@@ -314,14 +314,17 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
                                             LDBHelper.delete(FileDownLoadActivity.this, FileDownLoadTable.class, table);
                                             mHandler.sendEmptyMessage(MESSAGE_DOWNLOAD);
                                         } else {
-                                            // When no record is found, or the record has no time,
-                                            // no message is sent at all.
                                             Message message = mHandler.obtainMessage();
                                             message.what = MESSAGE_FINISH;
                                             message.obj = table;
                                             mHandler.sendMessage(message);
                                         }
+                                    } else {
+                                        mHandler.sendEmptyMessage(MESSAGE_DOWNLOAD);
                                     }
+                                } else {
+                                    // No record for this url: nothing cached to reuse.
+                                    mHandler.sendEmptyMessage(MESSAGE_DOWNLOAD);
                                 }
                             } else {
                                 mHandler.sendEmptyMessage(MESSAGE_DOWNLOAD);

@@ -1,6 +1,7 @@
 package com.quarador.android.Dialog;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.Button;
 
@@ -33,5 +34,14 @@ public class AlertDialogTest {
         ok.performClick();
         assertEquals("ok", heard.toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theCallersThemeIsUsed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertDialog dialog = new AlertDialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        TypedArray attrs = dialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowIsFloating});
+        assertFalse(attrs.getBoolean(0, true));
+        attrs.recycle();
     }
 }

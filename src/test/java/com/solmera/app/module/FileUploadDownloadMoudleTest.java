@@ -83,7 +83,7 @@ public class FileUploadDownloadMoudleTest {
     public static void startBackend() throws Exception {
         byte[] content = new byte[100000];
         new java.util.Random(7).nextBytes(content);
-        for (String name : new String[]{"report.pdf", "notice.doc", "a.txt", "b.txt"}) {
+        for (String name : new String[]{"report.pdf", "notice.doc", "a.txt", "b.txt", "minutes.txt"}) {
             write(new File(folder.getRoot(), "files/" + name), content);
         }
         backend = new BackendStandIn(folder.getRoot());
@@ -140,6 +140,16 @@ public class FileUploadDownloadMoudleTest {
         opened(again);
         assertEquals("下载完成", ((TextView) again.findViewById(R.id.downLoadDesc)).getText().toString());
         assertEquals(1, backend.requestCount("notice.doc"));
+    }
+
+    @Test
+    public void fileDownload_fileOnDiskWithoutItsRecordDownloadedAgain() throws Exception {
+        downloaded("b.txt");
+        File stale = write(new File(page.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "minutes.txt"), "old".getBytes("UTF-8"));
+        module.fileDownload(PROVIDER, url("minutes.txt"), "minutes.txt", callback);
+        opened(downloadScreen());
+        assertEquals(1, backend.requestCount("minutes.txt"));
+        assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "files/minutes.txt").toPath()), Files.readAllBytes(stale.toPath()));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class UtilModulePagesTest {
             assertEquals(1, events.size());
             assertEquals("userChanged", events.get(0).first);
             assertEquals("7", events.get(0).second.get("userId"));
+            assertEquals(page.mWXSDKInstance.getInstanceId(), events.get(0).second.get("id"));
         }
     }
 

@@ -80,7 +80,7 @@ public class UtilModuleTest {
     @Test
     public void sendMsgOpensTheMessageWithItsBody() {
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-        Intent send = new Intent(Intent.ACTION_SEND, Uri.parse("smsto:12345"));
+        Intent send = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:12345"));
         handledByAnApp(send);
 
         module.sendMsg("12345", "您好");
