@@ -103,6 +103,23 @@ public class UpdateChecksTest {
     }
 
     @Test
+    public void apkForcedUpdateOffersOnlyConfirm() throws Exception {
+        serve("app.apk", "forced apk".getBytes("UTF-8"));
+        serve("versions.properties", "Android_APK=2 app.apk\nAndroid_APK.isdislist=1".getBytes("UTF-8"));
+        checkApk();
+        WeexPages.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(window, Button.class, "确定") != null);
+        assertNull(find(window, Button.class, "取消"));
+    }
+
+    @Test
     public void apkCheckWithSameVersionGoesOn() throws Exception {
         serve("app.apk", "same apk".getBytes("UTF-8"));
         serve("versions.properties", "Android_APK=1 app.apk".getBytes("UTF-8"));
