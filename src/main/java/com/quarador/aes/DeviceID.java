@@ -45,11 +45,11 @@ public final class DeviceID {
 
 
     /**
-     * 由机器序列号和build信息(厂商、型号、品牌、设备)拼成设备id，序列号为空时返回null
+     * 由机器序列号和build信息(厂商、型号、品牌、设备)拼成设备id，序列号为空或未知时返回null
      */
     private static String buildInfo() {
         String serial = Build.SERIAL;//直接获得机器序列号
-        if (TextUtils.isEmpty(serial)) {
+        if (TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
             return null;
         } else {
             serial = serial + "_" + Build.MANUFACTURER + "_" + Build.MODEL

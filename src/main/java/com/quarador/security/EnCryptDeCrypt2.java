@@ -59,7 +59,7 @@ public class EnCryptDeCrypt2 {
 		}
 	}
 
-	public String EnCrypt(String data) throws Exception {
+	public synchronized String EnCrypt(String data) throws Exception {
 		String strRet = null;
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
@@ -77,7 +77,7 @@ public class EnCryptDeCrypt2 {
 		return strRet;
 	}
 
-	public String deCrypt(String data) throws Exception {
+	public synchronized String deCrypt(String data) throws Exception {
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
 

@@ -56,7 +56,7 @@ public class EnCryptDeCrypt {
      * @param Str 这是要加密的字符串.返回的是Base64字符创
      */
     //***************************** 加密算法 ******************************************
-    public  String EnCrypt(String Str) throws Exception {
+    public synchronized String EnCrypt(String Str) throws Exception {
         try {
             // 进行加/解密参数的配置
             cipher.init(Cipher.ENCRYPT_MODE, secretKey,iv);
@@ -76,7 +76,7 @@ public class EnCryptDeCrypt {
     }
 
     // *****************************解密算法 **************************************
-    public  String deCrypt (String str) throws Exception {
+    public synchronized String deCrypt (String str) throws Exception {
         try {
             // 进行加/解密参数的配置
             cipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
