@@ -79,7 +79,7 @@ public class WFBean
 	
 	public WFBean(int type,boolean forceUpdateColumns,EntityBean bean,EntityBean[] insertBeans,EntityBean[] modifyBeans,EntityBean[] deleteBeans,EntityBean[] noModifyBeans,LEAPContext context)
 	{
-		WFBean entity = new WFBean(beantype_insert,forceUpdateColumns,false,bean,insertBeans,modifyBeans,deleteBeans,noModifyBeans,context);
+		WFBean entity = new WFBean(type,forceUpdateColumns,false,bean,insertBeans,modifyBeans,deleteBeans,noModifyBeans,context);
 		this.copyFrom(entity);
 	}
 	
@@ -305,7 +305,7 @@ public class WFBean
 					metadata = new leapmetadata();
 					metadata.setid(UUID.randomUUID().toString().replace("-", ""));
 					metadata.setmodulename(moduleName);
-					metadata.setfileldid(fieldId);	
+					metadata.setfileldid(field.getid());	
 					metadata.setname("WF_ENTRY_ID".toLowerCase());
 					metadata.setcnname("系统字段");
 					metadata.setcode("WF_ENTRY_ID".toLowerCase());
@@ -363,7 +363,7 @@ public class WFBean
 					metadata = new leapmetadata();
 					metadata.setid(UUID.randomUUID().toString().replace("-", ""));
 					metadata.setmodulename(moduleName);
-					metadata.setfileldid(fieldId);	
+					metadata.setfileldid(field.getid());	
 					metadata.setname("WF_HAS_ARCH".toLowerCase());
 					metadata.setcnname("系统字段");
 					metadata.setcode("WF_HAS_ARCH".toLowerCase());
@@ -419,7 +419,7 @@ public class WFBean
 					metadata = new leapmetadata();
 					metadata.setid(UUID.randomUUID().toString().replace("-", ""));
 					metadata.setmodulename(moduleName);
-					metadata.setfileldid(fieldId);	
+					metadata.setfileldid(field.getid());	
 					metadata.setname("WF_ENTRY_DELETED".toLowerCase());
 					metadata.setcnname("系统字段");
 					metadata.setcode("WF_ENTRY_DELETED".toLowerCase());
@@ -600,10 +600,9 @@ public class WFBean
 						String[] names = cb.getBeanFieldNames();
 						if(names !=null && names.length >0)
 						{
-							while(names.length >0)
+							for(int j=0;j<names.length;j++)
 							{	
-								tv.set(names[0], cb.getString(names[0]));							
-								i++;
+								tv.set(names[j], cb.getString(names[j]));							
 							}
 						}
 						target.setPrimaryBean(tv);
@@ -722,9 +721,11 @@ public class WFBean
 							}
 							break;
 						case 3:
-							// The next value is the largest value in the whole table plus one,
-							// with no filter. For example, a max of 41 gives 42. An empty table
-							// returns null and leaves the field unset.
+							// On insert only, the next value is the largest value in the whole
+							// table plus one, with no filter. For example, a max of 41 gives 42.
+							// An empty table returns null and leaves the field unset.
+							if(this.type != beantype_insert)
+								break;
 							DynaQuery query = new DynaQuery(table.getenname());
 							query.setDataBaseType(Global.getInstance().getDataSource(table.getdatasourcename()).getDataBaseType());
 							query.Fields.add("max("+df.getname()+")");
