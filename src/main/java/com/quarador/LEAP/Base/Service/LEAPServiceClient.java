@@ -296,6 +296,15 @@ public class LEAPServiceClient
 			HttpClient httpClient = getHttpClient();
 			if (httpClient == null) { return null; }
 			post = new HttpPost(url);
+			HttpConnectionParams.setConnectionTimeout(post.getParams(), connectTimeout);
+			HttpConnectionParams.setSoTimeout(post.getParams(), socketTimeout);
+			if (this.headers != null)
+			{
+				for (String key : this.headers.keySet())
+				{
+					post.addHeader(key, this.headers.get(key));
+				}
+			}
 			if (params != null)
 			{
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -566,8 +575,9 @@ public class LEAPServiceClient
 	}
 
 	/**
-	 * The timeouts are fixed into the client when it is built. poolTimeout limits the wait for a
-	 * pooled connection, and connectTimeout and socketTimeout limit each socket. Any failure
+	 * The default timeouts are fixed into the client when it is built; doPost sets each call's
+	 * own connect and socket timeouts on its request. poolTimeout limits the wait for a pooled
+	 * connection, and connectTimeout and socketTimeout limit each socket. Any failure
 	 * during construction returns null, and callers treat that as no client.
 	 */
 	public DefaultHttpClient getNewHttpClient()
@@ -882,6 +892,10 @@ public class LEAPServiceClient
 						// Other statuses and errors yield null.
 						result = output.toByteArray();
 					}
+					else
+					{
+						get.abort();
+					}
 				}
 			}
 
@@ -1001,6 +1015,7 @@ public class LEAPServiceClient
 						}
 						if (0 >= totalSize)
 						{
+							get.abort();
 							if (phandler != null)
 							{
 								phandler.onError("下载失败", null);
@@ -1289,6 +1304,10 @@ public class LEAPServiceClient
 						responseText = EntityUtils.toString(entity, "UTF-8");
 					}
 				}
+				else
+				{
+					httpPost.abort();
+				}
 			}
 		}
 		catch (Exception e)
@@ -1319,6 +1338,10 @@ public class LEAPServiceClient
 					{
 						responseText = EntityUtils.toString(entity, "UTF-8");
 					}
+				}
+				else
+				{
+					httpPost.abort();
 				}
 			}
 		}
