@@ -280,6 +280,8 @@ public final class GalleryActivity extends AppCompatActivity implements
                 ImageFolders imageFolders = (ImageFolders) msg.obj;
                 imageFolders.releaseFolders();
                 folders = imageFolders.getFolders();
+                // The grid now shows all images, so no folder is selected.
+                folderId = 0;
                 String folderName = GalleryContext.getStringResource(R.string.lib_album_string_all_images);
                 showImages(folderName, imageFolders.getPaths(), imageFolders.getImageCount());
                 return true;

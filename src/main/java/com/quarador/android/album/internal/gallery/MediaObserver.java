@@ -28,9 +28,9 @@ import android.provider.MediaStore;
     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     MediaObserver observer = new MediaObserver(context);
     try {
-      // Watches the exact external images URI only, without descendants. A failed registration is
-      // printed and the observer is still returned.
-      context.getContentResolver().registerContentObserver(uri, false, observer);
+      // Watches the external images URI and its descendants, where the provider notifies each
+      // item's change. A failed registration is printed and the observer is still returned.
+      context.getContentResolver().registerContentObserver(uri, true, observer);
     } catch (Exception e) {
       e.printStackTrace();
     }

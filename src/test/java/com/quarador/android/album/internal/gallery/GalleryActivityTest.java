@@ -8,9 +8,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quarador.android.album.R;
@@ -31,6 +33,7 @@ import java.util.concurrent.Callable;
 import testsupport.WeexPages;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.Views.find;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The multi-image picker over the device's MediaStore images. */
@@ -56,7 +59,10 @@ public class GalleryActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+            // As the device's provider does, the change is notified on the new item's own URI.
+            Uri item = Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+            getContext().getContentResolver().notifyChange(item, null);
+            return item;
         }
 
         @Override
@@ -76,7 +82,11 @@ public class GalleryActivityTest {
     }
 
     private static String addImage(String name, String mimeType, long dateAdded) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+        return addImage("DCIM", name, mimeType, dateAdded);
+    }
+
+    private static String addImage(String folder, String name, String mimeType, long dateAdded) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(folder);
         File file = new File(dir, name);
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -97,24 +107,8 @@ public class GalleryActivityTest {
         addImage("third.png", "image/png", 300);
         addImage("moving.gif", "image/gif", 400);
 
-        AlbumParams params = AlbumParams.create();
-        params.count = 2;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
-                .putExtra("extra_album_params", params);
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-
-        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        final RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.rcv_photos);
-        WeexPages.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() == 3;
-            }
-        });
+        GalleryActivity gallery = open(2);
+        RecyclerView grid = showing(gallery, 3);
         assertEquals("共3张", ((TextView) gallery.findViewById(R.id.tv_total)).getText().toString());
 
         // Newest first: third, second, first. The third tap goes past the limit of 2.
@@ -129,5 +123,67 @@ public class GalleryActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(new HashSet<String>(Arrays.asList("file://" + first, "file://" + second)),
                 new HashSet<String>(Arrays.asList(shadowOf(gallery).getResultIntent().getStringArrayExtra("output"))));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheGalleryIsOpenIsListed() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        addImage("first.png", "image/png", 100);
+        GalleryActivity gallery = open(9);
+        showing(gallery, 1);
+
+        addImage("taken.jpg", "image/jpeg", 200);
+        showing(gallery, 2);
+    }
+
+    @Test
+    public void aFolderPickedAgainAfterAReloadShowsItsImages() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        addImage("first.png", "image/png", 100);
+        addImage("Trips", "photo.jpg", "image/jpeg", 200);
+        GalleryActivity gallery = open(9);
+        showing(gallery, 2);
+        pickFolder(gallery, "Trips");
+        showing(gallery, 1);
+
+        addImage("second.png", "image/png", 300);
+        showing(gallery, 3);
+        pickFolder(gallery, "Trips");
+        showing(gallery, 1);
+        assertEquals("Trips", ((TextView) gallery.findViewById(R.id.tv_folder)).getText().toString());
+    }
+
+    private static GalleryActivity open(int count) {
+        AlbumParams params = AlbumParams.create();
+        params.count = count;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("extra_album_params", params);
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+    }
+
+    /** Waits until the grid shows count images. */
+    private static RecyclerView showing(GalleryActivity gallery, final int count) throws Exception {
+        final RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.rcv_photos);
+        WeexPages.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() == count;
+            }
+        });
+        return grid;
+    }
+
+    /** Opens the folder list and taps the folder of that name. */
+    private static void pickFolder(GalleryActivity gallery, String name) throws Exception {
+        gallery.findViewById(R.id.folder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((View) find(list, TextView.class, name).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
