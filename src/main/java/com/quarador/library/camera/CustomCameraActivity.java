@@ -176,7 +176,7 @@ public class CustomCameraActivity extends Activity implements View.OnTouchListen
                 setPreviewSize(mParameters);
                 mParameters.setJpegQuality(100);  // 照片质量
                 mParameters.setPictureFormat(ImageFormat.JPEG);
-                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                mParameters.setFlashMode(flashFlag ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH);
 
                 //设置连续对焦
 
@@ -184,7 +184,7 @@ public class CustomCameraActivity extends Activity implements View.OnTouchListen
                 // 自动对焦相关
                 if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) { //持续对焦
                     mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                } else {
+                } else if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 }
                 mCamera.setParameters(mParameters);

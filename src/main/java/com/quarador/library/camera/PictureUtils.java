@@ -207,8 +207,8 @@ public class PictureUtils {
 // 把ByteArrayInputStream数据生成图片
         compressImageBit = BitmapFactory.decodeStream(isBm, null, null);
 
-//存储文图片
-        saveBitmap(compressImageBit, file);
+//存储文图片：写入压缩后的数据，返回的图片不被回收
+        writeFile(baos.toByteArray(), file.getPath(), false);
 
         return compressImageBit;
     }

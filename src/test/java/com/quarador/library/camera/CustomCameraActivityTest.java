@@ -26,12 +26,15 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import testsupport.WeexPages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,28 @@ public class CustomCameraActivityTest {
     public static class DeviceCamera extends ShadowCamera {
         static DeviceCamera previewing;
         static int pictureWidth;
+        static String focusModes = "auto";
+
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (!focusModes.equals(parameters.get("focus-mode-values"))) {
+                parameters.set("focus-mode-values", focusModes);
+                parameters.setFocusMode(focusModes);
+            }
+            return parameters;
+        }
+
+        /** As a device's camera does, refuses a focus mode that it does not offer. */
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            if (!parameters.getSupportedFocusModes().contains(parameters.getFocusMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
 
         @Implementation
         @Override
@@ -106,5 +131,44 @@ public class CustomCameraActivityTest {
 
         shadowOf(page).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertEquals(cropped.getWidth(), BitmapFactory.decodeFile(answer.get("imageData")).getWidth());
+    }
+
+    @Test
+    public void cameraWithoutAutofocusStillPreviewsAndTakesThePicture() throws Exception {
+        DeviceCamera.focusModes = "fixed";
+        DeviceCamera.previewing = null;
+        try {
+            String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg").getPath();
+            CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class,
+                    new Intent().putExtra("path", path).putExtra("type", 1)).setup().get();
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.sv_camera)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            assertTrue(DeviceCamera.previewing.isPreviewing());
+
+            camera.findViewById(R.id.iv_photo).performClick();
+            camera.findViewById(R.id.iv_ok).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+            assertTrue(new File(path).length() > 0);
+        } finally {
+            DeviceCamera.focusModes = "auto";
+        }
+    }
+
+    @Test
+    public void compressedPictureIsSavedWithinTheSizeCapAndStaysUsable() {
+        Bitmap picture = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 1000; y++) {
+            for (int x = 0; x < 1000; x++) {
+                picture.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "compressed.jpg");
+        Bitmap compressed = PictureUtils.compressImage(picture, file);
+        assertTrue(file.length() / 1024 <= PictureUtils.IMAGE_MAX_SIZE);
+        assertFalse(compressed.isRecycled());
+        assertEquals(1000, compressed.getWidth());
     }
 }
