@@ -25,8 +25,8 @@ public abstract class CameraCapture {
     private File file;
 
     /**
-     * Each constructor sets only one field. A FileCameraCapture never has a listener, so it gets
-     * neither results nor cancels.
+     * Each constructor sets only one field. A FileCameraCapture gets its listener through
+     * onResult.
      */
     CameraCapture(OnActivityResultListener listener) {
         this.listener = listener;
@@ -36,6 +36,11 @@ public abstract class CameraCapture {
         this.file = file;
     }
     
+    public CameraCapture onResult(OnActivityResultListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
     private Intent createIntent(Uri uri) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -62,8 +67,8 @@ public abstract class CameraCapture {
                 if (listener != null) {
                     if (resultCode == Activity.RESULT_OK) {
                         // On success the caller receives a file URI of the output file, not the
-                        // provider URI handed to the camera.
-                        listener.onActivityResult(resultCode, data.setData(Uri.fromFile(file)));
+                        // provider URI handed to the camera, which may answer with no intent.
+                        listener.onActivityResult(resultCode, (data != null ? data : new Intent()).setData(Uri.fromFile(file)));
                     } else {
                         listener.onActivityResult(resultCode, data);
                     }

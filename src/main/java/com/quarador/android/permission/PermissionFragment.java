@@ -23,9 +23,9 @@ public final class PermissionFragment extends Fragment {
   private Context context;
 
   /**
-   * Fragment 构造函数，不建议使用
+   * Fragment 构造函数，不建议使用；系统恢复时通过反射调用，需为 public
    */
-  private PermissionFragment() {
+  public PermissionFragment() {
   }
 
   private int nextRequestCode() {

@@ -19,8 +19,9 @@ class ChooseResultListener implements OnActivityResultListener {
     public void onActivityResult(int result, Intent data) {
 
         // Multi-select results arrive as a string array under the "output" extra, not as the
-        // intent data URI; a missing array reuses the gallery failure text.
-        String[] paths = data.getStringArrayExtra("output");
+        // intent data URI; a missing array, or no intent at all (a cancel), reuses the gallery
+        // failure text.
+        String[] paths = data != null ? data.getStringArrayExtra("output") : null;
 
         if (paths != null) {
 

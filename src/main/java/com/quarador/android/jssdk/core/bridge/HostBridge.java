@@ -40,7 +40,10 @@ public abstract class HostBridge<T> implements ActivityTracker.ActivityListener 
 
     @Override
     public final void onActivityClosed(Activity activity) {
-        if (activity == getTarget()) {
+        // A fragment host closes with its activity; a host already collected is gone too.
+        T target = getTarget();
+        if (target == null || activity == target
+                || (target instanceof Fragment && ((Fragment) target).getActivity() == activity)) {
             // Unregisters before onDestroy so the second close event for the same activity does
             // not run onDestroy again.
             tracker.removeListener(this);

@@ -162,13 +162,27 @@ public final class ReceiverRegistry<T extends ReceiverBase<?>> implements Activi
         register(activity, binder);
     }
 
-    void bindFragment(Fragment fragment, LifecycleBinder<T> binder) {
+    void bindFragment(final Fragment fragment, LifecycleBinder<T> binder) {
         // Only detached fragments are refused. A fragment that has not been added yet passes.
         if (fragment.isDetached()) {
             String name = fragment.getClass().getSimpleName();
             throw new IllegalStateException("The host: '" + name + "' is detached!");
         }
         register(fragment, binder);
+        // A fragment removed before its activity closes, or nested in another fragment, is not
+        // among the activity's fragments at close, so its receivers go when it is destroyed.
+        FragmentManager fragmentManager = fragment.getFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                    if (f == fragment) {
+                        fm.unregisterFragmentLifecycleCallbacks(this);
+                        unregister(f.hashCode());
+                    }
+                }
+            }, false);
+        }
     }
 
     /**

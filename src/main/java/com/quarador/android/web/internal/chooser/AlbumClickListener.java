@@ -27,10 +27,12 @@ final class AlbumClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // With no album available, a toast is shown and no item is selected.
+        // With no album available, a toast is shown, no item is selected and the pending
+        // callback is answered as a cancel.
         if (!BridgeUtils.isAlbumAvailable()) {
             Toast.makeText(activity.getApplicationContext(),
                     activity.getString(R.string.str_load_album), Toast.LENGTH_SHORT).show();
+            this.callback.cancel();
             return;
         }
 
