@@ -73,8 +73,8 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is read, which matches the single-permission requests made above.
-        // An empty result array is treated as a denial. Entries are removed only on grant, so the
-        // dialog can still read the message and listener after a denial.
+        // An empty result array is treated as a denial. After a denial the entries are kept for the
+        // dialog, which removes them when the user picks Cancel or Settings.
         if(grantResults.length>0&&grantResults[0]== PackageManager.PERMISSION_GRANTED){
             OnRequestPremessionResultListener listener=map.get(requestCode);
             if(listener!=null) listener.onAllowPremession();
@@ -143,9 +143,10 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
             @Override
             public void onClick(View v) {
                 // Cancel is the only path that reports a denial after a successful dialog. The
-                // pending entry is kept.
+                // pending entry is removed.
                 noticeDialog.dismiss();
-                OnRequestPremessionResultListener listener=map.get(requestCode);
+                noticeStrMap.remove(requestCode);
+                OnRequestPremessionResultListener listener=map.remove(requestCode);
                 if(listener!=null)listener.onDissAllowPremession();
             }
         });
@@ -165,8 +166,10 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
             @Override
             public void onClick(View v) {
                 noticeDialog.dismiss();
-                // If settings opens, the listener gets no callback here; the entry stays pending.
+                // If settings opens, the listener gets no callback here; the entry is removed.
                 openSet(requestCode);
+                map.remove(requestCode);
+                noticeStrMap.remove(requestCode);
             }
         });
 

@@ -182,8 +182,9 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel reports a denial but leaves the map entries in place.
-                OnRequestPremessionResultListener onRequestPremessionResultListener = map.get(requestCode);
+                // Cancel reports a denial and removes the map entries.
+                noticeStrMap.remove(requestCode);
+                OnRequestPremessionResultListener onRequestPremessionResultListener = map.remove(requestCode);
                 if (onRequestPremessionResultListener != null)
                     onRequestPremessionResultListener.onDissAllowPremession();
                 dialog.dismiss();
@@ -209,8 +210,10 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
             @Override
             public void onClick(View v) {
                 // Opening settings sends no callback on success. The listener hears back only if
-                // settings fail to open.
+                // settings fail to open. The map entries are removed either way.
                 openSet(requestCode);
+                map.remove(requestCode);
+                noticeStrMap.remove(requestCode);
                 dialog.dismiss();
             }
         });

@@ -42,8 +42,10 @@ public class LPlayerIcon extends View implements View.OnClickListener
 	
 	private float size = 0F;
 	
-	private boolean clickEnabled = true;	
-	private boolean running = false;	
+	private volatile boolean clickEnabled = true;	
+	private volatile boolean running = false;	
+	// The loop that start() began last; an older loop ends and leaves the flags alone.
+	private volatile Runnable loop = null;
 	
 	private ILPlayerIconListener listener = null;
 	
@@ -206,7 +208,7 @@ public class LPlayerIcon extends View implements View.OnClickListener
 		
 		running = true;
 		
-		FrameworkManager.getInstance().doTask(new Runnable() {
+		FrameworkManager.getInstance().doTask(loop = new Runnable() {
 			
 			@Override
 			public void run() 
@@ -216,7 +218,7 @@ public class LPlayerIcon extends View implements View.OnClickListener
 					long lastTime = System.currentTimeMillis();
 					long currentTime = System.currentTimeMillis();
 					
-					while(running)				
+					while(running && loop == this)				
 					{
 						// One step is one degree once more than 20 ms has passed, so a full turn
 						// takes at least about 7.6 s. Between steps the loop polls the clock and
@@ -244,9 +246,12 @@ public class LPlayerIcon extends View implements View.OnClickListener
 				finally
 				{
 					// Runs on normal exit and on exception, so clicks always come back once the
-					// loop ends.
-					running = false;
-					clickEnabled = true;
+					// current loop ends.
+					if (loop == this)
+					{
+						running = false;
+						clickEnabled = true;
+					}
 				}
 				
 			}

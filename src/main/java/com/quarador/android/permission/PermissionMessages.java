@@ -74,10 +74,10 @@ final class PermissionMessages {
       for (int i = 0, l = permissions.length; i < l; i++) {
         final int message = resourceForPermission(permissions[i]);
         if (message != -1) {
-          msg.append(context.getString(message));
-          if (i != l - 1) {
+          if (msg.length() > 0) {
             msg.append("、");
           }
+          msg.append(context.getString(message));
         }
       }
       return msg.toString();

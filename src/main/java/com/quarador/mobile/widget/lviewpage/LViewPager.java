@@ -231,6 +231,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 			}
 
 			text_line = new TextView(this.context);
+			text_line.setId(123456789);
 			text_line.setBackgroundColor(moveLineColor);
 			layout.addView(text_line);
 			TextView line = new TextView(this.context);

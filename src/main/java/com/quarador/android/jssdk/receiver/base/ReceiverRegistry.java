@@ -128,7 +128,7 @@ public final class ReceiverRegistry<T extends ReceiverBase<?>> implements Activi
      */
     private boolean isDestroyed(Activity activity) {
         if (Build.VERSION.SDK_INT >= 17) {
-            return activity.isDestroyed() && activity.isFinishing();
+            return activity.isDestroyed() || activity.isFinishing();
         } else {
             return activity.isFinishing();
         }
