@@ -549,15 +549,18 @@ public class UpdataWeexZip1 implements DialogInterface.OnKeyListener {
 
     private void decompressionZIP(File zipFile) {
         File file = new File(unZIPDic);
-        if (file.exists()) {
+        // 先解压到临时目录，解压成功后才替换旧的资源目录，失败时旧资源保留
+        File tempDir = new File(unZIPDic + "_unzip");
+        Util.delDir(tempDir);
+        tempDir.mkdirs();
+        if (ZipUtil.unZipFile(zipFile, tempDir)) {
             Util.delDir(file);
-        }
-        file.mkdirs();
-        if (ZipUtil.unZipFile(zipFile, file)) {
+            tempDir.renameTo(file);
             PrefUtils.setInt(context, CURRENT_ZIP_VERSION_KEY, serviceVersion);
             if (onStartRefreshListener != null)
                 onStartRefreshListener.onRefresh();
         }
+        Util.delDir(tempDir);
         Util.delFile(zipFile);
     }
 

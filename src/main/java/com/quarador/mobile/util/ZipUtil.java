@@ -97,7 +97,7 @@ public class ZipUtil {
     //如果是文件夹，那么是把文件夹下所有文件压缩
     //如果是文件，直接压缩
     private static void zipFileOrDirectory(ZipOutputStream out, File fileToZip,
-                                           String zipPath) {
+                                           String zipPath) throws IOException {
         if (out == null || fileToZip == null){
             return;
         }
@@ -124,8 +124,7 @@ public class ZipUtil {
                 }
                 out.closeEntry();
             }
-        } catch (IOException e) {
-        }finally {
+        } finally {
             if (fileInputStream != null){
                 try {
                     fileInputStream.close();
@@ -142,6 +141,7 @@ public class ZipUtil {
         boolean isSuccess = false;
         InputStream is = null;
         FileOutputStream os = null;
+        ZipFile zipFileTmp = null;
 
         try {
             // 如果目标目录已存在则先删除，再创建目标目录
@@ -149,7 +149,7 @@ public class ZipUtil {
                 unZipFileFolder.delete();
             }
             unZipFileFolder.mkdir();
-            ZipFile zipFileTmp = new ZipFile(zipFile);
+            zipFileTmp = new ZipFile(zipFile);
             Enumeration<?> entries = zipFileTmp.entries();
             if (entries == null) {
                 return true;
@@ -210,8 +210,6 @@ public class ZipUtil {
                         }
                         fileTmp.mkdirs();
                     }
-                } catch (IOException e) {
-                    // 单个条目解压失败时跳过，继续处理下一个条目
                 } finally {
                     if (is != null) {
                         try {
@@ -244,6 +242,13 @@ public class ZipUtil {
             if (os != null) {
                 try {
                     os.close();
+                } catch (IOException e) {
+                }
+            }
+
+            if (zipFileTmp != null) {
+                try {
+                    zipFileTmp.close();
                 } catch (IOException e) {
                 }
             }
@@ -316,6 +321,7 @@ public class ZipUtil {
                 }
                 // 如果实体文件已经存在，那么不再重新创建
                 if (!file.exists()) {
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     // 获得这个解压实体文件的文件流
                     FileOutputStream out = new FileOutputStream(file);

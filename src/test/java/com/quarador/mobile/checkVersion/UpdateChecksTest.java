@@ -200,6 +200,35 @@ public class UpdateChecksTest {
         }
     }
 
+    @Test
+    public void weexZipThatFailsToUnpackKeepsTheBundle() throws Exception {
+        serve("bundle.zip", "not a zip".getBytes("UTF-8"));
+        serve("versions.properties", "WeexZipNew=68 bundle.zip".getBytes("UTF-8"));
+        PrefUtils.setInt(activity, "currentZIPVersionKeyvolunteerNew", 67);
+        File bundle = new File(activity.getExternalFilesDir("Weex/volunteerNew"), "dist/index.js");
+        bundle.getParentFile().mkdirs();
+        bundle.createNewFile();
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLSocketClient.getTLSSocketFactory());
+        try {
+            checkWeexZip();
+            press("确定");
+            // the download dialog closes when the package has been checked and unpacked
+            WeexPages.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+
+            assertTrue(bundle.isFile());
+            assertEquals(67, PrefUtils.getInt(activity, "currentZIPVersionKeyvolunteerNew", 0));
+            assertEquals(0, refreshed);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+        }
+    }
+
     private void checkApk() {
         UpdataAPK2 apk = new UpdataAPK2(activity);
         apk.setCheckVersionListener(new UpdataAPK2.CheckVersionListener() {
