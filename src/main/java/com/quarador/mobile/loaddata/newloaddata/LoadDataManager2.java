@@ -31,7 +31,9 @@ public class LoadDataManager2 extends LoadDataManagerFather {
     public static LoadDataManager2 getInstance(Context context) {
         if (loadDataManager2 == null) {
             synchronized (LoadDataManager2.class) {
-                loadDataManager2 = new LoadDataManager2(context.getApplicationContext());
+                if (loadDataManager2 == null) {
+                    loadDataManager2 = new LoadDataManager2(context.getApplicationContext());
+                }
             }
         }
         return loadDataManager2;
@@ -156,8 +158,7 @@ public class LoadDataManager2 extends LoadDataManagerFather {
 
                     }
                     if (onRequestCompleteListener != null) {
-                        // onError and onSuccess receive a null requestKey here, unlike onFinished.
-                        onRequestCompleteListener.onError(null, serviceNameKeyName, ResultType.Failure);
+                        onRequestCompleteListener.onError(requestKey, serviceNameKeyName, ResultType.Failure);
                     }
                 } else {
                     // Any non-empty body resets the shared retry counter.
@@ -166,7 +167,7 @@ public class LoadDataManager2 extends LoadDataManagerFather {
                     EntityBean entityBean = (EntityBean) JSONSerializer.getInstance().DeSerialize(response, EntityBean.class);
                     //解析成功
                     if (onRequestCompleteListener != null) {
-                        onRequestCompleteListener.onSuccess(null, serviceNameKeyName, entityBean);
+                        onRequestCompleteListener.onSuccess(requestKey, serviceNameKeyName, entityBean);
                     }
                 }
                 if (onRequestCompleteListener != null) {

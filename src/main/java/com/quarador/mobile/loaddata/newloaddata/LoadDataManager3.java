@@ -33,7 +33,9 @@ public class LoadDataManager3 extends LoadDataManagerFather {
     public static LoadDataManager3 getInstance(Context context) {
         if (loadDataManager2 == null) {
             synchronized (LoadDataManager3.class) {
-                loadDataManager2 = new LoadDataManager3(context.getApplicationContext());
+                if (loadDataManager2 == null) {
+                    loadDataManager2 = new LoadDataManager3(context.getApplicationContext());
+                }
             }
         }
         return loadDataManager2;
@@ -142,20 +144,23 @@ public class LoadDataManager3 extends LoadDataManagerFather {
                 ThreadPool.remove(runnable);
                 // A null or empty body is treated as Failure.
                 if (result != null && !"".equals(result)) {
-                    LoadDataManager3.this.count = 0;
                     EntityBean responseBean = (EntityBean) JSONSerializer.getInstance().DeSerialize(result, EntityBean.class);
                     if (responseBean == null) {
                         LoadDataManager3.this.count = 0;
                         if (onRequestCompleteListener != null) {
-                            onRequestCompleteListener.onError(null, serviceName, ResultType.Failure);
+                            onRequestCompleteListener.onError(key, serviceName, ResultType.Failure);
                         }
                     } else {
                         String statusCode = responseBean.getString("restate");
+                        // Only consecutive cookie-expired replies count towards the refresh limit.
+                        if (!"-97".equals(statusCode)) {
+                            LoadDataManager3.this.count = 0;
+                        }
                         // A null "restate" is not caught here or in the next two checks, so it
                         // reaches the final onSuccess branch.
                         if ("1".equals(statusCode)) {
                             if (onRequestCompleteListener != null) {
-                                onRequestCompleteListener.onSuccess(null, serviceName, responseBean);
+                                onRequestCompleteListener.onSuccess(key, serviceName, responseBean);
                             }
                         } else if ("-93".equals(statusCode)
                                 || "-94".equals(statusCode)
@@ -176,7 +181,7 @@ public class LoadDataManager3 extends LoadDataManagerFather {
                             }
 
                             if (onRequestCompleteListener != null) {
-                                onRequestCompleteListener.onError(null, serviceName, ResultType.Failure);
+                                onRequestCompleteListener.onError(key, serviceName, ResultType.Failure);
                             }
                         } else if ("-97".equals(statusCode)) {
                             LoadDataManager3.this.count++;
@@ -198,7 +203,7 @@ public class LoadDataManager3 extends LoadDataManagerFather {
                                 }
                                 LoadDataManager3.this.count = 0;
                                 if (onRequestCompleteListener != null) {
-                                    onRequestCompleteListener.onError(null, serviceName, ResultType.Failure);
+                                    onRequestCompleteListener.onError(key, serviceName, ResultType.Failure);
                                 }
                             }
                         } else {
@@ -213,7 +218,7 @@ public class LoadDataManager3 extends LoadDataManagerFather {
                 } else {
                     LoadDataManager3.this.count = 0;
                     if (onRequestCompleteListener != null) {
-                        onRequestCompleteListener.onError(null, serviceName, ResultType.Failure);
+                        onRequestCompleteListener.onError(key, serviceName, ResultType.Failure);
                     }
                 }
                 // Runs after every outcome except a started cookie refresh.

@@ -23,7 +23,9 @@ public class LoadDataManager4 extends LoadDataManagerFather {
     public static LoadDataManager4 getInstance(Context context) {
         if (loadDataManager4 == null) {
             synchronized (LoadDataManager4.class) {
-                loadDataManager4 = new LoadDataManager4(context.getApplicationContext());
+                if (loadDataManager4 == null) {
+                    loadDataManager4 = new LoadDataManager4(context.getApplicationContext());
+                }
             }
         }
         return loadDataManager4;

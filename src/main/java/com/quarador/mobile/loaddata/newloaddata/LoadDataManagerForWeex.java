@@ -149,7 +149,7 @@ public class LoadDataManagerForWeex extends LoadDataManagerFather {
     private void send(final String key, String url, final String serviceName, RequestBody body,
                       final OnRequestCompleteListener onRequestCompleteListener) {
         Request request = new Request.Builder().url(url + "/" + serviceName + "/query").tag(key).post(body).build();
-        // RetryInterceptor 的重试次数不会清零，所以每个请求用一个新的
+        // 失败的请求最多再重试两次
         OkHttpClient client = okHttpClient.newBuilder().addInterceptor(new RetryInterceptor(2)).build();
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -8,16 +8,16 @@ import okhttp3.Response;
 
 public class RetryInterceptor implements Interceptor {
     private final int maxRetries;
-    private int retryCount;
 
     public RetryInterceptor(int maxRetries) {
         this.maxRetries = maxRetries;
-        retryCount=0;
     }
 
     @Override public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response=null;
+        //每个请求各自计数
+        int retryCount = 0;
         while (true) {
             try {
                 response = chain.proceed(request);

@@ -17,16 +17,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubs.backend.BackendStandIn;
 import testsupport.WeexPages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,19 +137,95 @@ public class ServiceCallsTest {
         assertEquals("com.quarador.loginout", sent.get(sent.size() - 1).getAction());
     }
 
+    @Test
+    public void manager2AnswersWithTheRequestKey() throws Exception {
+        Listener listener = new Listener();
+        new LoadDataManager2(RuntimeEnvironment.getApplication()).callService("k2", backend.httpUrl() + "/app",
+                "getUser", new EntityBean(), listener);
+        listener.await();
+
+        assertEquals("k2", listener.key);
+    }
+
+    @Test
+    public void managerCarAnswersWithTheRequestKey() throws Exception {
+        Listener listener = new Listener();
+        new LoadDataManagerCar(RuntimeEnvironment.getApplication()).callService("car", backend.httpUrl() + "/app",
+                "getCar", new EntityBean(), listener);
+        listener.await();
+
+        assertEquals("car", listener.key);
+        assertEquals("getCar", ((EntityBean) listener.result).getString("serviceName"));
+    }
+
+    @Test
+    public void manager3StopsAfterThreeCookieRefreshes() throws Exception {
+        stopsAfterThreeCookieRefreshes(new LoadDataManager3(RuntimeEnvironment.getApplication()), "-97", "login3");
+    }
+
+    @Test
+    public void managerCarStopsAfterThreeCookieRefreshes() throws Exception {
+        stopsAfterThreeCookieRefreshes(new LoadDataManagerCar(RuntimeEnvironment.getApplication()), "-5", "loginCar");
+    }
+
+    /** The service keeps answering "cookie expired": three refreshes, then a failure. */
+    private void stopsAfterThreeCookieRefreshes(LoadDataManagerFather manager, String expired, String login) throws Exception {
+        EntityBean loginInfo = new EntityBean();
+        loginInfo.set("ipKeyName", backend.httpUrl() + "/app");
+        loginInfo.set("serviceNameKeyName", login);
+        loginInfo.set("paramBeanKeyName", new EntityBean());
+        manager.loginInfoBean = loginInfo;
+        EntityBean bean = new EntityBean();
+        bean.set("restate", expired);
+        Listener listener = new Listener();
+        manager.callService("k", backend.httpUrl() + "/app", "getUser", bean, listener);
+        listener.await();
+
+        assertEquals(LoadDataManagerFather.ResultType.Failure, listener.error);
+        assertEquals(3, backend.requestCount("/" + login + "/query"));
+    }
+
+    @Test
+    public void retryInterceptorRetriesEachRequest() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        final int[] attempts = new int[1];
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(1))
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        attempts[0]++;
+                        return chain.proceed(chain.request());
+                    }
+                }).build();
+        for (int i = 0; i < 2; i++) {
+            try {
+                client.newCall(new Request.Builder().url("http://127.0.0.1:" + port + "/app").build()).execute();
+                fail();
+            } catch (IOException expected) {
+            }
+        }
+
+        assertEquals(4, attempts[0]);
+    }
+
     /** Keeps what the manager reports. */
     static class Listener implements LoadDataManagerFather.OnRequestCompleteListener {
         Object result;
+        String key;
         LoadDataManagerFather.ResultType error;
         boolean finished;
 
         @Override
         public void onSuccess(String key, String serviceName, Object result) {
+            this.key = key;
             this.result = result;
         }
 
         @Override
         public void onError(String key, String serviceName, LoadDataManagerFather.ResultType resultType) {
+            this.key = key;
             error = resultType;
         }
 
