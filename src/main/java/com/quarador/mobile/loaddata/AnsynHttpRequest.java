@@ -34,7 +34,7 @@ public class AnsynHttpRequest {
                 for (String string : keySet) {
                     if (i == 0) {
                         sb.append("?");
-                        sb.append(string + "=" + map.get(string));
+                        sb.append(string + "=" + map.get(string) + (keySet.size() > 1 ? "&" : ""));
                     } else {
                         if (null != keySet && keySet.size() != 0
                                 && (keySet.size() - 1) == i) {
@@ -46,7 +46,7 @@ public class AnsynHttpRequest {
                     i++;
                 }
             }
-            doAsynRequest(context,appversion, GET, observerCallBack, serviceurl, map,
+            doAsynRequest(context,appversion, GET, observerCallBack, sb.toString(), map,
                     isshowprogress);
         } else {
             if (observerCallBack != null) {

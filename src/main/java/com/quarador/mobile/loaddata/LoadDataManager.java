@@ -141,7 +141,9 @@ public class LoadDataManager {
         if (!isNetWorkEnable(context)) {
             Intent intent = new Intent("nonetwork");
             context.sendBroadcast(intent);
-            onRequestCallListener.onFinished(key, serviceUrl);
+            if (onRequestCallListener != null) {
+                onRequestCallListener.onFinished(key, serviceUrl);
+            }
             return;
         }
 
@@ -246,14 +248,14 @@ public class LoadDataManager {
 
                         }
 
-                        onRequestCallListener.onError(null, serviceName, null, false);
+                        onRequestCallListener.onError(key, serviceName, null, false);
                     }else {
 
                         if(mRepeatMap.containsKey(serviceName)){
                             mRepeatMap.remove(serviceName);
                         }
 
-                        onRequestCallListener.onSuccess(null, serviceName, data);
+                        onRequestCallListener.onSuccess(key, serviceName, data);
                     }
 
                     onRequestCallListener.onFinished(key, serviceName);
@@ -335,7 +337,7 @@ public class LoadDataManager {
                             callService(key, serviceUrl, serviceName, bean, onRequestCallListener);
                         }else {
                             if (onRequestCallListener != null) {
-                                onRequestCallListener.onSuccess(null, serviceName, null);
+                                onRequestCallListener.onError(key, serviceName, null, false);
                                 onRequestCallListener.onFinished(key, serviceName);
                             }
                         }
@@ -482,7 +484,9 @@ public class LoadDataManager {
         String str = PreferenceUtils.getPrefString(SP_NAME, Context.MODE_PRIVATE, context, tempStr, null);
         EntityBean item = (EntityBean) JSONSerializer.getInstance().DeSerialize(str, EntityBean.class);
         if (item == null) {
-            listener.onStopTask(task, false);
+            if (listener != null) {
+                listener.onStopTask(task, false);
+            }
             return;
         }
         String localpath = item.getString("localpath", null);

@@ -9,6 +9,7 @@ import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.mobile.util.PreferenceUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ public class LoadFileRunnable implements Runnable
 
 	private OnDownLoadFileListener onDownLoadFileListener;
 	//当前是否正在下载
-	private boolean nowDownLoad = false;
+	private volatile boolean nowDownLoad = false;
 	//保存下载信息
 	private EntityBean loadDownInfo = null;
 	//缓存path
@@ -220,7 +221,24 @@ public class LoadFileRunnable implements Runnable
 			rf.seek(downedFileLength);
 
 			conn.setRequestProperty("Range", "bytes=" + downedFileLength + "-");
-			inputStream = conn.getInputStream();
+			// 200 instead of 206: the server ignored the Range header and sends the whole file, so
+			// the file is written again from its start
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && downedFileLength > 0)
+			{
+				downedFileLength = 0;
+				progress = -1;
+				rf.setLength(0);
+			}
+			// 416 naming the local length as the whole length: the file is already complete
+			if (conn.getResponseCode() == 416 && ("bytes */" + downedFileLength).equals(conn.getHeaderField("Content-Range")))
+			{
+				totalLength = downedFileLength;
+				inputStream = new ByteArrayInputStream(new byte[0]);
+			}
+			else
+			{
+				inputStream = conn.getInputStream();
+			}
 
 			// Computed only once per instance. With a Range request the server reports only the
 			// remaining bytes, so the bytes already on disk are added back: 300 bytes on disk plus
@@ -358,6 +376,10 @@ public class LoadFileRunnable implements Runnable
 		{
 			Log.d(TAG, "EXCEPTION::" + e.toString());
 			e.printStackTrace();
+			if (loadDownInfo == null)
+			{
+				loadDownInfo = new EntityBean();
+			}
 			loadDownInfo.set("downLoadStatus", "failure");
 			nowDownLoad = false;
 			if (sp != null)

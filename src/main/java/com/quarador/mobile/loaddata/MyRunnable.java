@@ -83,8 +83,9 @@ public class MyRunnable implements Runnable {
 	@Override
 	public void run() {
 		InputStream is = null;
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			// Connect timeout of 60000 ms, i.e. 60 seconds.
 			params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60000);
@@ -191,6 +192,10 @@ public class MyRunnable implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			// Releases the client's connections, also those of an unread non-200 answer.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}
