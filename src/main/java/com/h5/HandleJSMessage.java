@@ -27,11 +27,16 @@ public class HandleJSMessage {
 
 	boolean handle(String json) {
 		JsMessage jsonMessage = new JsMessage();
-		JSONObject jb = JSON.parseObject(json);
-		if (jb != null) {
-			jsonMessage.setAction(jb.getString("action"));
-			jsonMessage.setCallback(jb.getString("callback"));
-			jsonMessage.setData(jb.getJSONObject("data"));
+		try {
+			JSONObject jb = JSON.parseObject(json);
+			if (jb != null) {
+				jsonMessage.setAction(jb.getString("action"));
+				jsonMessage.setCallback(jb.getString("callback"));
+				jsonMessage.setData(jb.getJSONObject("data"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
         jsCallback = jsonMessage.getCallback();
 		String action = jsonMessage.getAction();

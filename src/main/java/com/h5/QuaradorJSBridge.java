@@ -68,7 +68,7 @@ public class QuaradorJSBridge {
 		settings.setDefaultTextEncodingName("utf-8");//设置页面编码
 		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动样式
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			settings.setAllowUniversalAccessFromFileURLs(true);//解决跨域问题
+			settings.setAllowUniversalAccessFromFileURLs(false);//本地文件页面不可读取其他来源
 		}
 		settings.setAppCacheEnabled(true);
 		settings.setAppCachePath(context.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath()); // 设置缓存

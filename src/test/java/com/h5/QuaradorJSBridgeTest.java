@@ -25,6 +25,8 @@ import testsupport.WeexPages;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +69,30 @@ public class QuaradorJSBridgeTest {
         assertEquals("selectphoto", answer.getJSONObject("params").getString("action"));
         assertEquals(1, answer.getJSONObject("params").getJSONObject("data").getIntValue("n"));
         assertTrue(new File(answer.getString("result")).length() > 0);
+    }
+
+    @Test
+    public void filePagesLoadButMayNotReadOtherOrigins() throws Exception {
+        QuaradorWeexActivity page = WeexPages.open(WeexPages.writeBundle("h5files"));
+        WebView webView = new WebView(page);
+        QuaradorJSBridge.getInstance().init(page, webView);
+
+        assertTrue(webView.getSettings().getAllowFileAccess());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void messageThatIsNotJsonIsIgnored() throws Exception {
+        QuaradorWeexActivity page = WeexPages.open(WeexPages.writeBundle("h5text"));
+        WebView webView = new WebView(page);
+        QuaradorJSBridge.getInstance().init(page, webView);
+
+        Object longriseweb = shadowOf(webView).getJavascriptInterface("longriseweb");
+        Method sendMessage = longriseweb.getClass().getMethod("sendMessage", String.class);
+        sendMessage.setAccessible(true);
+        sendMessage.invoke(longriseweb, "selectphoto");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(webView).getLastLoadedUrl());
     }
 }
