@@ -29,6 +29,12 @@ public class ShareModule extends WXModule {
      */
     private Dialog dialog;
     private BaseUIListener iUiListener;
+    private WXBroadCastReceiver wxBroadCastReceiver;
+    /**
+     * The callback of the latest share call. It is answered once, with the text the user is shown
+     * (分享成功, 分享失败, 取消分享 or 没有安装微信APP).
+     */
+    private JSCallback function;
 
     /**
      * 启动一个分享页面
@@ -40,6 +46,7 @@ public class ShareModule extends WXModule {
     public void startToSharePage(String info, JSCallback function) {
         // Opens the full share page with the bean's fields as extras. shareTitle is not passed, so
         // the page uses appName as its title. Any parse or launch failure is only printed.
+        this.function = function;
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
             Intent intent = new Intent(mWXSDKInstance.getContext(), ShareAppActivity.class);
@@ -66,6 +73,7 @@ public class ShareModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void startToShareDialog(String info, JSCallback function) {
+        this.function = function;
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
             // No image is passed (the null argument). shareLogo is only used by shareToQQFriend
@@ -110,6 +118,7 @@ public class ShareModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void startToShareDialogWB(String info, JSCallback function) {
+        this.function = function;
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
             dialog = getShareHelper(bean).shareWithWB(mWXSDKInstance.getContext(),
@@ -152,6 +161,7 @@ public class ShareModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void shareToQQFriend(String info, JSCallback function) {
+        this.function = function;
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
             // Unlike the dialog variants, this passes shareLogo as the image and uses the reusable
@@ -175,6 +185,7 @@ public class ShareModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void shareToQzone(String info, JSCallback function) {
+        this.function = function;
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
             // No image urls are passed; the list is empty.
@@ -195,6 +206,7 @@ public class ShareModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void shareWXFriend(String info, JSCallback function) {
+        this.function = function;
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
             // 0 selects a WeChat friend; shareWXQz passes 1 for Moments.
@@ -212,6 +224,7 @@ public class ShareModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void shareWXQz(String info, JSCallback function) {
+        this.function = function;
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
             shareWXOrFriendQz(1, bean);
@@ -276,12 +289,21 @@ public class ShareModule extends WXModule {
                     public void onCancel() {
                         if (dialog != null)
                             dialog.cancel();
+                        answer("取消分享");
                     }
                 });
     }
 
     private void show(String msg) {
         Toast.makeText(mWXSDKInstance.getContext(), msg, Toast.LENGTH_SHORT).show();
+        answer(msg);
+    }
+
+    private void answer(String msg) {
+        if (function != null) {
+            function.invoke(msg);
+            function = null;
+        }
     }
 
     @Override
@@ -301,11 +323,22 @@ public class ShareModule extends WXModule {
         Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUIListener());
     }
 
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (wxBroadCastReceiver != null) {
+            mWXSDKInstance.getContext().unregisterReceiver(wxBroadCastReceiver);
+            wxBroadCastReceiver = null;
+        }
+    }
+
     /**
-     * 注册WX广播
+     * 注册WX广播. Registered once, and unregistered when the page is destroyed.
      */
     private void regWXBroadCast() {
-        WXBroadCastReceiver wxBroadCastReceiver = new WXBroadCastReceiver();
+        if (wxBroadCastReceiver != null)
+            return;
+        wxBroadCastReceiver = new WXBroadCastReceiver();
         wxBroadCastReceiver.setOnWXResultListener(new WXBroadCastReceiver.OnWXResultListener() {
             @Override
             public void onResult(Intent intent) {
@@ -339,7 +372,7 @@ public class ShareModule extends WXModule {
 
     /**
      * Non-static so it can reach the module's dialog and Toast context. Cancel shows no toast
-     * here.
+     * here, but still answers the share call.
      */
     public class BaseUIListener implements IUiListener {
         @Override
@@ -360,6 +393,7 @@ public class ShareModule extends WXModule {
         public void onCancel() {
             if (dialog != null)
                 dialog.cancel();
+            answer("取消分享");
         }
     }
 }

@@ -51,6 +51,7 @@ public class ShareAppActivity extends AppCompatActivity{
     private String wxAppID;
     private String qqAppID;
     private Dialog dialog;
+    private WXBroadCastReceiver wxBroadCastReceiver;
 
     public static final String WX_APPID_KEY = "wxAppIdKey";
     public static final String QQ_APPID_KEY = "qqAppIDKey";
@@ -169,7 +170,7 @@ public class ShareAppActivity extends AppCompatActivity{
      * 注册WX广播
      */
     private void regWXBroadCast() {
-        WXBroadCastReceiver wxBroadCastReceiver = new WXBroadCastReceiver();
+        wxBroadCastReceiver = new WXBroadCastReceiver();
         wxBroadCastReceiver.setOnWXResultListener(new WXBroadCastReceiver.OnWXResultListener() {
             @Override
             public void onResult(Intent intent) {
@@ -299,6 +300,12 @@ public class ShareAppActivity extends AppCompatActivity{
                 codeView.setImageBitmap(qrCodeHelper.createQRImage(url, 300, bitmap));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(wxBroadCastReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -48,6 +48,12 @@ public class ShareHelper {
     public static final int IMAGE_SIZE = 32768;
 
     /**
+     * Longest side, in pixels, of the WeChat thumbnail. A full-size photo stays over IMAGE_SIZE at
+     * any JPEG quality, so the downloaded image is first scaled down to this.
+     */
+    private static final int THUMB_SIZE = 150;
+
+    /**
      * The SDK objects get the application context so they do not hold the caller. LoadingDialog
      * gets the context as passed.
      */
@@ -171,9 +177,11 @@ public class ShareHelper {
         // Returns null here, whereas the share methods return the loading dialog.
         if(context == null)
             return null;
-        // The popup is built once per helper and reused. Its click listeners capture the arguments
-        // of the first call, so later calls show the same popup with those first values.
-        if(popupWindow == null) {
+        // The popup is built anew on each call, because its click listeners capture this call's
+        // arguments. A popup still showing from an earlier call is closed first.
+        if(popupWindow != null)
+            popupWindow.dismiss();
+        {
             final LinearLayout ll = new LinearLayout(context);
             // A semi-transparent full-screen backdrop. Tapping anywhere outside the white bar
             // dismisses the popup.
@@ -410,7 +418,10 @@ public class ShareHelper {
                 conn.setDoInput(true);
                 conn.setUseCaches(false);//不缓存
                 conn.connect();
-                final Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());//从网络加载图片
+                Bitmap src = BitmapFactory.decodeStream(conn.getInputStream());//从网络加载图片
+                float scale = Math.min(1f, (float) THUMB_SIZE / Math.max(src.getWidth(), src.getHeight()));
+                final Bitmap bmp = Bitmap.createScaledBitmap(src, Math.max(1, Math.round(src.getWidth() * scale)),
+                        Math.max(1, Math.round(src.getHeight() * scale)), true);
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 if (output.toByteArray().length > IMAGE_SIZE) {

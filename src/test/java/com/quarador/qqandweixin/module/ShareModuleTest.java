@@ -17,12 +17,15 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.quarador.android.zyfw.wxapi.WXEntryActivity;
 import com.quarador.qqandweixin.R;
 import com.quarador.qqandweixin.share.ShareAppActivity;
+import com.quarador.qqandweixin.share.ShareHelper;
 import com.solmera.app.QuaradorWeexActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -44,6 +50,8 @@ import stubs.backend.BackendStandIn;
 import testsupport.WeexPages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +164,114 @@ public class ShareModuleTest {
         WeexPages.idleUntil(toastIs("分享成功"));
         answerFromWeChat(req.transaction, BaseResp.ErrCode.ERR_USER_CANCEL);
         WeexPages.idleUntil(toastIs("取消分享"));
+    }
+
+    @Test
+    public void shareDialogSharesTheLatestCallsContent() throws Exception {
+        installWeChat();
+        module.startToShareDialog(String.format(INFO, ""), new WeexPages.Callback());
+        module.startToShareDialog(String.format(INFO, "").replace("活动", "新活动"), new WeexPages.Callback());
+        ViewGroup bar = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        bar.getChildAt(2).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("新活动", new SendMessageToWX.Req(sent.getExtras()).message.title);
+    }
+
+    @Test
+    public void shareCallsAnswerTheirCallbackWithTheOutcome() throws Exception {
+        WeexPages.Callback qq = new WeexPages.Callback();
+        module.shareToQQFriend(String.format(INFO, ""), qq);
+        WeexPages.idleUntil(qq.answered());
+        assertEquals("分享失败", qq.last());
+
+        WeexPages.Callback wx = new WeexPages.Callback();
+        module.shareWXFriend(String.format(INFO, ""), wx);
+        WeexPages.idleUntil(wx.answered());
+        assertEquals("没有安装微信APP", wx.last());
+        assertEquals(1, qq.answers.size());
+    }
+
+    @Test
+    public void destroyedPageNoLongerHearsWeChatResults() throws Exception {
+        module.startToShareDialog(String.format(INFO, ""), new WeexPages.Callback());
+        module.onActivityDestroy();
+        sendWeChatSuccess();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedSharePageNoLongerHearsWeChatResults() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareAppActivity.class)
+                .putExtra(ShareAppActivity.SHARE_URL_KEY, "http://127.0.0.1/page?id=7")
+                .putExtra(ShareAppActivity.WX_APPID_KEY, "wx01");
+        ActivityController<ShareAppActivity> share = Robolectric.buildActivity(ShareAppActivity.class, intent).setup();
+        sendWeChatSuccess();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        share.pause().stop().destroy();
+        sendWeChatSuccess();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A photo as a phone camera takes it (4000x3000), shared to WeChat as the page's image. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wxShareOfAFullSizePhotoSendsAThumbnailWeChatTakes() throws Exception {
+        installWeChat();
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "backend");
+        root.mkdirs();
+        BufferedImage photo = new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int y = 0; y < 3000; y++)
+            for (int x = 0; x < 4000; x++)
+                photo.setRGB(x, y, ((x * 255 / 4000) << 16 | (y * 255 / 3000) << 8 | 128) ^ random.nextInt(32));
+        ImageIO.write(photo, "jpg", new File(root, "photo.jpg"));
+        backend = new BackendStandIn(root);
+        backend.start();
+
+        final boolean[] failed = {false};
+        new ShareHelper(page, "1101", "wx01").shareWXFriendOrQz(0, page, "活动", "一起来", "http://127.0.0.1/page?id=7",
+                backend.httpUrl() + "/photo.jpg", null, new IUiListener() {
+                    @Override
+                    public void onComplete(Object o) {
+                    }
+
+                    @Override
+                    public void onError(UiError uiError) {
+                        failed[0] = true;
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+        final Intent[] sent = {null};
+        WeexPages.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return sent[0] != null || failed[0];
+            }
+        });
+        assertNotNull(sent[0]);
+        byte[] thumb = new SendMessageToWX.Req(sent[0].getExtras()).message.thumbData;
+        assertTrue(thumb.length > 0 && thumb.length <= ShareHelper.IMAGE_SIZE);
+    }
+
+    private void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat's "shared" result as WXEntryActivity broadcasts it. */
+    private void sendWeChatSuccess() {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.quarador.qqandweixinlogin.WXBroadCastReceiver").putExtra("resultKey", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** WeChat's answer, sent to the app's WXEntryActivity through the SDK's own channel. */

@@ -18,6 +18,9 @@ public abstract class WXModule {
     public void onActivityResume() {
     }
 
+    public void onActivityDestroy() {
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }
