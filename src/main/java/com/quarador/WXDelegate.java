@@ -75,7 +75,7 @@ public final class WXDelegate {
 
 
     public void addWXActivity(Activity activity) {
-        STACK.add(activity);
+        STACK.addFirst(activity);
     }
 
     public Activity removeTopWXActivity() {

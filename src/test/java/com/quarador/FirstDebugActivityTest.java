@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -105,6 +106,46 @@ public class FirstDebugActivityTest {
         assertTrue(WXEnvironment.sDebugServerConnectable && WXEnvironment.sRemoteDebugMode);
         assertEquals("ws://127.0.0.1:8088/debugProxy/native", WXEnvironment.sRemoteDebugProxyUrl);
         assertEquals(reloads + 1, WXSDKEngine.getReloadCount());
+    }
+
+    /** Debug launcher: the history list changes only on the main thread, so a layout while it reloads sees the rows it was told of. */
+    @Test
+    public void historyReloadChangesTheListOnTheMainThread() throws Exception {
+        FirstDebugActivity launcher = Robolectric.setupActivity(FirstDebugActivity.class);
+        final ListView history = (ListView) launcher.findViewById(R.id.historyListView);
+        ((EditText) launcher.findViewById(R.id.editText)).setText("http://127.0.0.1:8088/a.js");
+        launcher.findViewById(R.id.startWeexBtn).performClick();
+        WeexPages.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return history.getAdapter().getCount() == 1;
+            }
+        });
+        history.layout(0, 0, 480, 800);
+
+        // A second URL: its save posts the reload, whose worker posts its answer; the list is laid out before that runs.
+        ((EditText) launcher.findViewById(R.id.editText)).setText("http://127.0.0.1:8088/b.js");
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.findViewById(R.id.startWeexBtn).performClick();
+        waitForPost();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        waitForPost();
+        history.layout(0, 0, 480, 801);
+        WeexPages.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return history.getAdapter().getCount() == 2;
+            }
+        });
+    }
+
+    /** Waits, without running the main looper, until a worker thread has posted to it. */
+    private static void waitForPost() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     private static void assertPageRenders(Activity launcher) throws Exception {

@@ -757,7 +757,11 @@ public class QuaradorWeexFatherActivity extends Activity implements IWXRenderLis
             }
             else
             {
-                String imageData = Util.file2Base64(destFile.getPath(), 1024);
+                String imageData = null;
+                if(destFile != null)
+                {
+                    imageData = Util.file2Base64(destFile.getPath(), 1024);
+                }
                 maps.put("imageData", imageData);
             }
             if(onResultListener != null)

@@ -62,6 +62,7 @@ public class WXApplication extends Application
     public void onCreate()
     {
         super.onCreate();
+        wxApplication = this;
         AppContext.register(this);
         WXSDKEngine.addCustomOptions("appName", "WXSample");
         WXSDKEngine.addCustomOptions("appGroup", "WXApp");

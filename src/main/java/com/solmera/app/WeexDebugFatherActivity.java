@@ -214,16 +214,18 @@ public abstract class WeexDebugFatherActivity extends Activity implements Adapte
                 // With no table yet (nothing saved), the list keeps its previous contents.
                 if (tableVision <= 0)
                     return;
-                // The list is replaced on the worker thread, and the adapter is told afterwards on
-                // the main thread through the handler.
-                historyDataList = LDBHelper.queryForAll(WeexDebugFatherActivity.this,HistoryUrlTable.class);
-                if (historyDataList != null){
-                    Collections.reverse(historyDataList);
+                // The rows are read and reversed on the worker thread. The list is replaced and the
+                // adapter told on the main thread through the handler, so the list view never sees
+                // a count it was not told of.
+                final List<HistoryUrlTable> list = LDBHelper.queryForAll(WeexDebugFatherActivity.this,HistoryUrlTable.class);
+                if (list != null){
+                    Collections.reverse(list);
                 }
                 if (handler != null){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            historyDataList = list;
                             if (historyAdapter != null){
                                 historyAdapter.notifyDataSetChanged();
                             }

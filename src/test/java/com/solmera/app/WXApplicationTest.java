@@ -36,4 +36,9 @@ public class WXApplicationTest {
         // Without type 2 the page would take "dist/index.js" as a URL and never render.
         WeexPages.open(WeexPages.writeBundle("wxapp"));
     }
+
+    @Test
+    public void getInstanceIsTheRunningApplication() {
+        assertSame(RuntimeEnvironment.getApplication(), WXApplication.getInstance());
+    }
 }

@@ -31,6 +31,10 @@ public class HttpFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that Android recreates (rotation, process death) gets its type back here.
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getString("type", type);
+        }
         // The query starts before the view exists. If it finishes first, handler is still null and
         // nothing is posted, so onCreateView hands the loaded list to the new adapter instead.
         loadData();
@@ -50,10 +54,16 @@ public class HttpFragment extends Fragment implements AdapterView.OnItemClickLis
 
     /**
      * Call this before the fragment is created. The type is read only once, by the load started in
-     * onCreate. It defaults to "1".
+     * onCreate. It defaults to "1" and is kept in the saved state.
      */
     public void setType(String type) {
         this.type = type;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
     }
 
     private void loadData() {

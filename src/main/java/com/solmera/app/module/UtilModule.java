@@ -169,6 +169,9 @@ public class UtilModule extends WXModule {
         String[] permissions = new String[]{
                 android.Manifest.permission.CALL_PHONE
         };
+        if (!(mWXSDKInstance.getContext() instanceof QuaradorWeexActivity)) {
+            return;
+        }
         QuaradorWeexActivity activity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
         if (activity != null) {
             activity.requestPermission(permissions, "请打开权限，保证功能正常使用。", new OnWeexRequestPremessionResultListener() {
@@ -189,6 +192,9 @@ public class UtilModule extends WXModule {
         String[] permissions = new String[]{
                 android.Manifest.permission.SEND_SMS
         };
+        if (!(mWXSDKInstance.getContext() instanceof QuaradorWeexActivity)) {
+            return;
+        }
         QuaradorWeexActivity activity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
         if (activity != null) {
             activity.requestPermission(permissions, "请打开权限，保证功能正常使用。", new OnWeexRequestPremessionResultListener() {
@@ -606,7 +612,7 @@ public class UtilModule extends WXModule {
     /**
      * 获取页面高度
      */
-    @JSMethod(uiThread = true)
+    @JSMethod(uiThread = false)
     public int getPageHeight() {
         int height = 0;
         try {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -123,6 +124,30 @@ public class LogActivityTest {
         call((UtilModule) WeexPages.module("UtilModule", page), "svcA");
         Thread.sleep(300);
         assertEquals(0, LDBHelper.getTableVision(page, LogBean.class));
+    }
+
+    /** Log viewer: recreated (as after a rotation), each tab still shows its own type of entries. */
+    @Test
+    public void recreatedViewerKeepsEachTabsType() throws Exception {
+        LDBHelper.createTable(RuntimeEnvironment.getApplication(), LogBean.class);
+        for (String type : new String[]{"1", "2"}) {
+            LogBean row = new LogBean();
+            row.setId("row" + type);
+            row.setType(type);
+            row.setTitle("type" + type);
+            LDBHelper.create(RuntimeEnvironment.getApplication(), LogBean.class, row);
+        }
+        ActivityController<LogActivity> viewer = Robolectric.buildActivity(LogActivity.class).setup();
+        viewer.recreate();
+        final ListView errors = (ListView) viewer.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.myViewPager + ":1").getView().findViewById(R.id.listview);
+        WeexPages.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return errors.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals("type2", rowTitle(errors, 0));
     }
 
     private void call(UtilModule util, String service) throws Exception {

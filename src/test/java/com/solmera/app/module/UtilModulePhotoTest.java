@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
@@ -166,6 +167,25 @@ public class UtilModulePhotoTest {
         module.takeCamera(AUTHORITY, callback);
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, callback.answers.size());
+        assertNull(callback.last());
+    }
+
+    @Test
+    public void takeCameraWhenNoImageFileCanBeMadeAnswersNull() throws Exception {
+        grantCameraAndStorage();
+        installApp("com.example.camera", MediaStore.ACTION_IMAGE_CAPTURE);
+        WeexPages.Callback callback = new WeexPages.Callback();
+        module.takeCamera(AUTHORITY, callback);
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        // The pictures folder is gone and a plain file holds its name, so no image file can be made.
+        File pictures = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        for (File file : pictures.listFiles())
+            file.delete();
+        pictures.delete();
+        new FileOutputStream(pictures).close();
+
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(1, callback.answers.size());
         assertNull(callback.last());
     }

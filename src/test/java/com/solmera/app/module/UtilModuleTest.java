@@ -1,6 +1,7 @@
 package com.solmera.app.module;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -11,6 +12,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSONObject;
 import com.solmera.app.QuaradorWeexActivity;
 
+import org.apache.weex.WXSDKInstance;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
@@ -19,6 +21,7 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -87,6 +90,15 @@ public class UtilModuleTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertTrue(send.filterEquals(started));
         assertEquals("您好", started.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void callAndSendMsgOnAPageInAnotherActivityDoNothing() {
+        Activity other = Robolectric.setupActivity(Activity.class);
+        module.mWXSDKInstance = new WXSDKInstance(other);
+        module.call("12345");
+        module.sendMsg("12345", "您好");
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 
     @Test
