@@ -8,6 +8,8 @@ import com.quarador.mobile.checkVersion.UpdataAPK2;
 import com.quarador.mobile.checkVersion.UpdataWeexZip1;
 import com.quarador.mobile.util.PrefUtils;
 
+import java.io.File;
+
 public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
     //app相关
     private int updateVersionType = 1;//版本更新类型
@@ -44,7 +46,8 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
                 // The folder lies under the app's external files directory, e.g. weexAppName
                 // "demo" gives ".../files/Weex/demo". It is set only for zip type 1, because only
                 // UpdataWeexZip1 is handed an unzip folder.
-                tempUnZIPDir = getExternalFilesDir("Weex" + "/" + weexAppName).getPath();
+                File dir = getExternalFilesDir("Weex" + "/" + weexAppName);
+                tempUnZIPDir = dir != null ? dir.getPath() : null;
                 if (tempUnZIPDir != null && !tempUnZIPDir.isEmpty()) {
                     getIntent().putExtra("RootDir", tempUnZIPDir);
                 }
@@ -89,7 +92,8 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
         this.weexAppName = weexAppName;
         if (updateWeexZIPVersionType == 1) {
             if (weexAppName != null) {
-                tempUnZIPDir = getExternalFilesDir("Weex" + "/" + weexAppName).getPath();
+                File dir = getExternalFilesDir("Weex" + "/" + weexAppName);
+                tempUnZIPDir = dir != null ? dir.getPath() : null;
                 if (tempUnZIPDir != null && !tempUnZIPDir.isEmpty()) {
                     getIntent().putExtra("RootDir", tempUnZIPDir);
                 }

@@ -202,6 +202,7 @@ public class FileUploadDownloadMoudle extends WXModule {
             e.printStackTrace();
 
             map.put("code", FAIL);
+            jsCallback.invoke(map);
         }
     }
 

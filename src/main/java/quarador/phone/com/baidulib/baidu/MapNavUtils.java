@@ -87,7 +87,7 @@ public class MapNavUtils implements SelectMapDialog.OnSelectPhotoListener{
                 String loc = mLatitude+","+mLongitude;
                 intent.setData(android.net.Uri.parse("baidumap://map/navi?location="+loc));
             }else if (!isEmpty(mTerminal)){
-                intent.setData(android.net.Uri.parse("baidumap://map/direction?destination="+mTerminal));
+                intent.setData(android.net.Uri.parse("baidumap://map/direction?destination="+Uri.encode(mTerminal)));
             }
 
             mContext.startActivity(intent); //启动调用
@@ -107,7 +107,7 @@ public class MapNavUtils implements SelectMapDialog.OnSelectPhotoListener{
                 intent.setPackage("com.autonavi.minimap");
                 mContext.startActivity(intent);
             }else if (!isEmpty(mTerminal)){
-                Intent intent = android.content.Intent.getIntent("androidamap://route?sourceApplication=softname&dname=" + mTerminal + "&dev=0" + "&m=0&t=1");
+                Intent intent = android.content.Intent.getIntent("androidamap://route?sourceApplication=softname&dname=" + Uri.encode(mTerminal) + "&dev=0" + "&m=0&t=1");
                 mContext.startActivity(intent); //启动调用
             }
 
