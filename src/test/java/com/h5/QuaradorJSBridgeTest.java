@@ -39,12 +39,7 @@ public class QuaradorJSBridgeTest {
         WebView webView = new WebView(page);
         QuaradorJSBridge.getInstance().init(page, webView);
 
-        // The page calls window.longriseweb.sendMessage(json).
-        Object longriseweb = shadowOf(webView).getJavascriptInterface("longriseweb");
-        Method sendMessage = longriseweb.getClass().getMethod("sendMessage", String.class);
-        sendMessage.setAccessible(true);
-        sendMessage.invoke(longriseweb, "{\"action\":\"selectphoto\",\"callback\":\"onPhoto\",\"data\":{\"n\":1}}");
-        shadowOf(Looper.getMainLooper()).idle();
+        sendMessage(webView, "{\"action\":\"selectphoto\",\"callback\":\"onPhoto\",\"data\":{\"n\":1}}");
 
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
@@ -87,12 +82,17 @@ public class QuaradorJSBridgeTest {
         WebView webView = new WebView(page);
         QuaradorJSBridge.getInstance().init(page, webView);
 
+        sendMessage(webView, "selectphoto");
+
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** The page calls window.longriseweb.sendMessage(json). */
+    private static void sendMessage(WebView webView, String json) throws Exception {
         Object longriseweb = shadowOf(webView).getJavascriptInterface("longriseweb");
         Method sendMessage = longriseweb.getClass().getMethod("sendMessage", String.class);
         sendMessage.setAccessible(true);
-        sendMessage.invoke(longriseweb, "selectphoto");
+        sendMessage.invoke(longriseweb, json);
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertNull(shadowOf(webView).getLastLoadedUrl());
     }
 }
