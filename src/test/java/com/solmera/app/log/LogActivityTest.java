@@ -64,6 +64,19 @@ public class LogActivityTest {
         log.writeLog("页面日志", "内容", "其他");
         UtilModule util = WeexPages.module("UtilModule", page);
         call(util, "svcA");
+        // the call's row is written on its own thread: svcB is called once svcA's row is in
+        WeexPages.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<LogBean> rows = LDBHelper.queryForAll(page, LogBean.class);
+                for (int i = 0; rows != null && i < rows.size(); i++) {
+                    if (rows.get(i).getTitle().endsWith("/svcA")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         call(util, "svcB");
         WeexPages.idleUntil(new Callable<Boolean>() {
             @Override
