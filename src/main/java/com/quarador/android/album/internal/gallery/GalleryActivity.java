@@ -52,6 +52,8 @@ public final class GalleryActivity extends AppCompatActivity implements
     private boolean folderShowing;
     private View shadeView;
     private int maxHeight;
+    /** Held while the screen is open: the query thread keeps its callback only weakly. */
+    private MediaQueryThread.QueryCallback queryCallback;
 
     private Message createMessage(int what) {
         return handler.obtainMessage(what);
@@ -170,7 +172,7 @@ public final class GalleryActivity extends AppCompatActivity implements
     private void loadFolders() {
         // The query thread may call back off the main thread, so the result is sent through the
         // handler. A null result becomes a load-failed message.
-        MediaQueryThread.QueryCallback callback = new MediaQueryThread.QueryCallback() {
+        queryCallback = new MediaQueryThread.QueryCallback() {
             @Override
             public void onImagesLoaded(ImageFolders imageFolders) {
                 if (isFinishing()) return;
@@ -182,7 +184,7 @@ public final class GalleryActivity extends AppCompatActivity implements
                 message.sendToTarget();
             }
         };
-        new MediaQueryThread(this, callback).start();
+        new MediaQueryThread(this, queryCallback).start();
     }
 
     private void showLoadError() {
