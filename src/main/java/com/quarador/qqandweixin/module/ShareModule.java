@@ -11,6 +11,7 @@ import com.quarador.qqandweixin.share.ShareAppActivity;
 import com.quarador.qqandweixin.share.ShareHelper;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
+import org.apache.weex.common.Destroyable;
 import org.apache.weex.common.WXModule;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 /**
  * 分享模块
  */
-public class ShareModule extends WXModule {
+public class ShareModule extends WXModule implements Destroyable {
     private ShareHelper shareHelper;
     /**
      * Holds whatever the latest share call returned. Every result path cancels it before showing a
@@ -35,6 +36,11 @@ public class ShareModule extends WXModule {
      * (分享成功, 分享失败, 取消分享 or 没有安装微信APP).
      */
     private JSCallback function;
+    /**
+     * Set while the share page that startToSharePage opened is open: the page shows WeChat's
+     * results itself, and its closing report answers the call.
+     */
+    private boolean sharePageOpen;
 
     /**
      * 启动一个分享页面
@@ -57,8 +63,9 @@ public class ShareModule extends WXModule {
             intent.putExtra(ShareAppActivity.QQ_APPID_KEY, bean.qqAppId);
             intent.putExtra(ShareAppActivity.WX_APPID_KEY, bean.wxAppId);
             mWXSDKInstance.getContext().startActivity(intent);
-            // This path does not go through getShareHelper, so the WeChat result receiver is
-            // registered here directly.
+            sharePageOpen = true;
+            // This path does not go through getShareHelper, so the receiver, which also hears the
+            // page's result when it closes, is registered here directly.
             regWXBroadCast();
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,9 +330,12 @@ public class ShareModule extends WXModule {
         Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUIListener());
     }
 
+    /**
+     * The engine destroys the module with its page's Weex instance: when the page is destroyed,
+     * and when a refresh replaces the instance.
+     */
     @Override
-    public void onActivityDestroy() {
-        super.onActivityDestroy();
+    public void destroy() {
         if (wxBroadCastReceiver != null) {
             mWXSDKInstance.getContext().unregisterReceiver(wxBroadCastReceiver);
             wxBroadCastReceiver = null;
@@ -333,7 +343,7 @@ public class ShareModule extends WXModule {
     }
 
     /**
-     * 注册WX广播. Registered once, and unregistered when the page is destroyed.
+     * 注册WX广播. Registered once, and unregistered when the module is destroyed.
      */
     private void regWXBroadCast() {
         if (wxBroadCastReceiver != null)
@@ -342,6 +352,14 @@ public class ShareModule extends WXModule {
         wxBroadCastReceiver.setOnWXResultListener(new WXBroadCastReceiver.OnWXResultListener() {
             @Override
             public void onResult(Intent intent) {
+                if (intent != null && ShareAppActivity.SHARE_RESULT_ACTION.equals(intent.getAction())) {
+                    if (sharePageOpen)
+                        answer(intent.getStringExtra(ShareAppActivity.SHARE_RESULT_KEY));
+                    sharePageOpen = false;
+                    return;
+                }
+                if (sharePageOpen)
+                    return;
                 if (dialog != null)
                     dialog.cancel();
                 if (intent == null) {
@@ -367,6 +385,7 @@ public class ShareModule extends WXModule {
         // Must match the action the WeChat result broadcast is sent with, or this receiver never
         // fires.
         intentFilter.addAction("com.quarador.qqandweixinlogin.WXBroadCastReceiver");
+        intentFilter.addAction(ShareAppActivity.SHARE_RESULT_ACTION);
         mWXSDKInstance.getContext().registerReceiver(wxBroadCastReceiver, intentFilter);
     }
 

@@ -52,6 +52,7 @@ public class ShareAppActivity extends AppCompatActivity{
     private String qqAppID;
     private Dialog dialog;
     private WXBroadCastReceiver wxBroadCastReceiver;
+    private String shareResult = "取消分享";//关闭时回报的分享结果
 
     public static final String WX_APPID_KEY = "wxAppIdKey";
     public static final String QQ_APPID_KEY = "qqAppIDKey";
@@ -64,6 +65,12 @@ public class ShareAppActivity extends AppCompatActivity{
      */
     public static final String SHARE_Logo_KEY = "shareQrcodeImageKey";
     public static final String SHARE_LOCAL_QRCODE_IMAGE_ID_KEY = "shareLocalQrcodeImageKey";
+    /**
+     * Broadcast when the page closes, with the last result it showed under SHARE_RESULT_KEY, or
+     * 取消分享 when nothing was shared.
+     */
+    public static final String SHARE_RESULT_ACTION = "com.quarador.qqandweixin.share.ShareAppActivity.result";
+    public static final String SHARE_RESULT_KEY = "shareResultKey";
 
     public ImageView shareImageQrcode;//返回的二维码图片
 
@@ -237,6 +244,7 @@ public class ShareAppActivity extends AppCompatActivity{
 
     private void show(String msg){
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        shareResult = msg;
     }
 
     /**
@@ -305,6 +313,8 @@ public class ShareAppActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         unregisterReceiver(wxBroadCastReceiver);
+        if (!isChangingConfigurations())
+            sendBroadcast(new Intent(SHARE_RESULT_ACTION).setPackage(getPackageName()).putExtra(SHARE_RESULT_KEY, shareResult));
         super.onDestroy();
     }
 

@@ -192,12 +192,39 @@ public class ShareModuleTest {
         assertEquals(1, qq.answers.size());
     }
 
+    /** The engine destroys the module with its Weex instance, on a destroyed page and on a refresh. */
     @Test
-    public void destroyedPageNoLongerHearsWeChatResults() throws Exception {
+    public void destroyedOrRefreshedPageNoLongerHearsWeChatResults() throws Exception {
         module.startToShareDialog(String.format(INFO, ""), new WeexPages.Callback());
-        module.onActivityDestroy();
+        module.destroy();
         sendWeChatSuccess();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharePageAnswersTheCallWhenItClosesWithItsLastResult() throws Exception {
+        WeexPages.Callback qq = new WeexPages.Callback();
+        ActivityController<ShareAppActivity> share = openSharePage(qq);
+        share.get().findViewById(R.id.shareQQLayout).performClick();
+        WeexPages.idleUntil(toastIs("分享失败"));
+        assertEquals(0, qq.answers.size());
+        closeSharePage(share);
+        assertEquals("分享失败", qq.last());
+
+        WeexPages.Callback none = new WeexPages.Callback();
+        closeSharePage(openSharePage(none));
+        assertEquals("取消分享", none.last());
+    }
+
+    @Test
+    public void aWeChatResultOnTheSharePageShowsOnce() throws Exception {
+        module.startToShareDialog(String.format(INFO, ""), new WeexPages.Callback());
+        WeexPages.Callback callback = new WeexPages.Callback();
+        ActivityController<ShareAppActivity> share = openSharePage(callback);
+        sendWeChatSuccess();
+        assertEquals(1, ShadowToast.shownToastCount());
+        closeSharePage(share);
+        assertEquals("分享成功", callback.last());
     }
 
     @Test
@@ -265,6 +292,17 @@ public class ShareModuleTest {
         weChat.applicationInfo = new ApplicationInfo();
         weChat.applicationInfo.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    private ActivityController<ShareAppActivity> openSharePage(WeexPages.Callback callback) {
+        module.startToSharePage(String.format(INFO, ""), callback);
+        return Robolectric.buildActivity(ShareAppActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+    }
+
+    private void closeSharePage(ActivityController<ShareAppActivity> share) {
+        share.get().finish();
+        share.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** WeChat's "shared" result as WXEntryActivity broadcasts it. */
