@@ -31,13 +31,13 @@ public class EnCryptDeCrypt1 {
 	private DESKeySpec desKeySpec;
 	private String key;
 
-	private static SecretKey secretKey;
-	private static Cipher cipher;
-	private static IvParameterSpec iv;
+	private SecretKey secretKey;
+	private Cipher cipher;
+	private IvParameterSpec iv;
 
 	public EnCryptDeCrypt1() {
-		// the nested instance initialises the shared static cipher state
-		new EnCryptDeCrypt1("CHANGEME");
+		// initialises this instance's cipher state with the default key
+		this("CHANGEME");
 	}
 
 	public EnCryptDeCrypt1(String key) {

@@ -31,13 +31,13 @@ public class EnCryptDeCrypt2 {
 	private DESKeySpec desKeySpec;
 	private String key;
 
-	private static SecretKey secretKey;
-	private static Cipher cipher;
-	private static IvParameterSpec iv;
+	private SecretKey secretKey;
+	private Cipher cipher;
+	private IvParameterSpec iv;
 
 	public EnCryptDeCrypt2() {
-		// the nested instance initialises the shared static cipher state
-		new EnCryptDeCrypt2("CHANGEME");
+		// initialises this instance's cipher state with the default key
+		this("CHANGEME");
 	}
 
 	public EnCryptDeCrypt2(String key) {

@@ -12,11 +12,11 @@ import javax.crypto.spec.IvParameterSpec;
 public class EnCryptDeCrypt {
 
     private SecretKeyFactory keyFactory;
-    private static Cipher cipher;
+    private Cipher cipher;
     private String key;
     private DESKeySpec desKeySpec; //每个字节用8位二进制表示，最低位用作奇偶校验位，密钥的长度是56位
-    private static SecretKey secretKey; //DES是对称加密所以只需要一个密钥，而RSA的话就是公钥秘钥两个密钥，
-    private static IvParameterSpec iv; //需要This is the InitializationVector,这是一个叫做初始向量的东西，是一种算法需要，必须提供
+    private SecretKey secretKey; //DES是对称加密所以只需要一个密钥，而RSA的话就是公钥秘钥两个密钥，
+    private IvParameterSpec iv; //需要This is the InitializationVector,这是一个叫做初始向量的东西，是一种算法需要，必须提供
 
     private static EnCryptDeCrypt mEnCryptDeCrypt;
     public static EnCryptDeCrypt getInstance(){
@@ -31,8 +31,8 @@ public class EnCryptDeCrypt {
     }
 
     public EnCryptDeCrypt(){
-        //通过另一个实例初始化静态的 cipher、secretKey 和 iv
-        new EnCryptDeCrypt("CHANGEME");
+        //以默认密钥初始化本实例的 cipher、secretKey 和 iv
+        this("CHANGEME");
     }
 
     public EnCryptDeCrypt(String key) {

@@ -30,6 +30,16 @@ public class EnCryptDeCryptTest {
     }
 
     @Test
+    public void anInstanceWithItsOwnKeyLeavesTheSingletonsKeyAlone() throws Exception {
+        String sealed = EnCryptDeCrypt.getInstance().EnCrypt(TEXT);
+        String sealed1 = EnCryptDeCrypt1.getInstance().EnCrypt(TEXT);
+        new EnCryptDeCrypt("abcdefgh");
+        new EnCryptDeCrypt1("abcdefgh");
+        assertEquals(sealed, EnCryptDeCrypt.getInstance().EnCrypt(TEXT));
+        assertEquals(sealed1, EnCryptDeCrypt1.getInstance().EnCrypt(TEXT));
+    }
+
+    @Test
     public void desDecryptOfAWrongInputGivesNull() throws Exception {
         assertNull(EnCryptDeCrypt.getInstance().deCrypt("bm90IGEgY2lwaGVy"));
         assertNull(EnCryptDeCrypt1.getInstance().deCrypt("bm90IGEgY2lwaGVy"));
