@@ -101,18 +101,18 @@ public class CustomCameraActivity extends Activity implements View.OnTouchListen
     }
 
     private void initView() {
-        fl_sv = (RelativeLayout) findViewById(R.id.fl_sv);
-        cropView = (CustomCropView) findViewById(R.id.view_crop);
+        fl_sv = findViewById(R.id.fl_sv);
+        cropView = findViewById(R.id.view_crop);
         iv_photo = findViewById(R.id.iv_photo);
         iv_flash = findViewById(R.id.iv_flash);
         tv_return = findViewById(R.id.tv_return);
 
-        cameraLayout = (LinearLayout) findViewById(R.id.ll_camera);
-        pictureLayout = (LinearLayout) findViewById(R.id.ll_picture);
-        okIV = (ImageView) findViewById(R.id.iv_ok);
-        cancelIV = (ImageView) findViewById(R.id.iv_cancel);
+        cameraLayout = findViewById(R.id.ll_camera);
+        pictureLayout = findViewById(R.id.ll_picture);
+        okIV = findViewById(R.id.iv_ok);
+        cancelIV = findViewById(R.id.iv_cancel);
 
-        sv_camera = (SurfaceView) findViewById(R.id.sv_camera);
+        sv_camera = findViewById(R.id.sv_camera);
 
         fl_sv.setOnTouchListener(this);
         iv_photo.setOnClickListener(this);

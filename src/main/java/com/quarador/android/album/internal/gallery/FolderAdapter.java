@@ -95,9 +95,9 @@ import java.util.List;
       rootView = itemView;
       // The preview id is cast to ImageView, so the layout must declare an image view under that
       // id.
-      cover = (ImageView) itemView.findViewById(R.id.tv_item_preview);
-      nameText = (TextView) itemView.findViewById(R.id.tv_item_name);
-      countText = (TextView) itemView.findViewById(R.id.tv_item_count);
+      cover = itemView.findViewById(R.id.tv_item_preview);
+      nameText = itemView.findViewById(R.id.tv_item_name);
+      countText = itemView.findViewById(R.id.tv_item_count);
     }
 
     void bindPosition(int position) {

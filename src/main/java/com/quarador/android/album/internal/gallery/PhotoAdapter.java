@@ -24,8 +24,8 @@ final class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHold
     PhotoViewHolder(View itemView) {
       super(itemView);
 
-      photoView = (PhotoView) itemView.findViewById(R.id.iv_item_photo_adapter);
-      countView = (TextView) itemView.findViewById(R.id.tv_count_item_photo_adapter);
+      photoView = itemView.findViewById(R.id.iv_item_photo_adapter);
+      countView = itemView.findViewById(R.id.tv_count_item_photo_adapter);
     }
 
     void bindPosition(int position) {
