@@ -360,7 +360,7 @@ public class CustomCameraActivity extends Activity implements View.OnTouchListen
         mBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 /**
                  * 跳转到手机设置界面
                  */
@@ -412,18 +412,18 @@ public class CustomCameraActivity extends Activity implements View.OnTouchListen
                         cropView.getHeight() * picHeight / dHeigth, //裁剪的高度
                         null,
                         false);
-                File ff;
+                File file;
                 // Without a "path" extra, the file goes to the "volunter" directory under a
                 // generated name. absolutePath is updated so sendImage returns it, and a later
                 // confirm writes to that same file.
                 if (TextUtils.isEmpty(absolutePath)) {
                     String dir = PictureUtils.getDir("volunter", CustomCameraActivity.this);
-                    ff = new File(dir, PictureUtils.dateformaterfilename());
-                    absolutePath = ff.getAbsolutePath();
+                    file = new File(dir, PictureUtils.dateformaterfilename());
+                    absolutePath = file.getAbsolutePath();
                 } else {
-                    ff = new File(absolutePath);
+                    file = new File(absolutePath);
                 }
-                PictureUtils.saveBitmap(cropResult, ff);
+                PictureUtils.saveBitmap(cropResult, file);
                 isSave = true;
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class PictureUIUtils {
-    public static Toast mToast1;
+    public static Toast mToast;
 
     /**
      * 公共提示时间toast
@@ -13,12 +13,12 @@ public class PictureUIUtils {
      * @param text    提示内容
      */
     public static void showToast(Context context, String text) {
-        if (mToast1 == null) {
-            mToast1 = Toast.makeText(context, text, Toast.LENGTH_LONG);
+        if (mToast == null) {
+            mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         } else {
-            mToast1.setText(text);
-            mToast1.setDuration(Toast.LENGTH_SHORT);
+            mToast.setText(text);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
-        mToast1.show();
+        mToast.show();
     }
 }
