@@ -52,11 +52,11 @@ public abstract class IntentRequest {
             intent.setType("audio/*");
         }
 
-        AudioPicker(String mineType) {
+        AudioPicker(String mimeType) {
             // No listener is set yet; onResult supplies it before start.
             super(null, Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType(mineType);
+            intent.setType(mimeType);
         }
 
         public AudioPicker onResult(OnActivityResultListener listener) {

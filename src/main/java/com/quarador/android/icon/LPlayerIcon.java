@@ -49,9 +49,9 @@ public class LPlayerIcon extends View implements View.OnClickListener
 	
 	private ILPlayerIconListener listener = null;
 	
-	public LPlayerIcon(Context s)
+	public LPlayerIcon(Context context)
 	{
-		super(s);
+		super(context);
 		
 		init();
 		setOnClickListener(this);	

@@ -91,9 +91,9 @@ public class LTriangleIcon extends View
                 // Rotating the apex centre by 240° around the view centre gives the bottom-right
                 // fillet centre. With an 80px view and radius 2, oy = -36, so this centre is about
                 // (71.2, 58).
-                double btRadius = Math.toRadians(240d);
-                btx = (float) (ox * Math.cos(btRadius) + oy * Math.sin(btRadius) + cx);
-                bty = (float) (-ox * Math.sin(btRadius) + oy * Math.cos(btRadius) + centerY);
+                double btAngle = Math.toRadians(240d);
+                btx = (float) (ox * Math.cos(btAngle) + oy * Math.sin(btAngle) + cx);
+                bty = (float) (-ox * Math.sin(btAngle) + oy * Math.cos(btAngle) + centerY);
                 oval.left = btx - filletRadius;
                 oval.top = bty - filletRadius;
                 oval.right = btx + filletRadius;
@@ -101,9 +101,9 @@ public class LTriangleIcon extends View
                 path.arcTo(oval, 330f, 120f);
                 float rtx, rty;
                 // 120° gives the bottom-left fillet centre, about (8.8, 58) in the same example.
-                double rtRadius = Math.toRadians(120d);
-                rtx = (float) (ox * Math.cos(rtRadius) + oy * Math.sin(rtRadius) + cx);
-                rty = (float) (-ox * Math.sin(rtRadius) + oy * Math.cos(rtRadius) + centerY);
+                double rtAngle = Math.toRadians(120d);
+                rtx = (float) (ox * Math.cos(rtAngle) + oy * Math.sin(rtAngle) + cx);
+                rty = (float) (-ox * Math.sin(rtAngle) + oy * Math.cos(rtAngle) + centerY);
                 oval.left = rtx - filletRadius;
                 oval.top = rty - filletRadius;
                 oval.right = rtx + filletRadius;

@@ -60,12 +60,12 @@ import java.util.List;
   private void animatePopup(boolean isEnter, Animator.AnimatorListener listener) {
     // Enter fades in from 0 to 1 and slides up from its own height to 0. Exit fades from 1 to 0.5
     // and slides down by its height. Both last 200 ms at a linear rate.
-    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(getContentView(), "alpha", isEnter ? 0.0f : 1.0f, isEnter ? 1.0f : 0.5f);
-    ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(getContentView(), "translationY",
+    ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(getContentView(), "alpha", isEnter ? 0.0f : 1.0f, isEnter ? 1.0f : 0.5f);
+    ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(getContentView(), "translationY",
         isEnter ? getContentHeight() : 0.0f, isEnter ? 0.0f : getContentHeight());
     AnimatorSet set = new AnimatorSet();
     set.setDuration(200);
-    set.playTogether(objectAnimator, objectAnimator2);
+    set.playTogether(alphaAnimator, translationAnimator);
     set.setInterpolator(new LinearInterpolator());
     if (listener != null) {
       set.addListener(listener);
