@@ -20,7 +20,7 @@ final class FileUriHelper {
 
     static Uri getUri(Context context, File file) {
         //noinspection ConstantConditions
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 on, file URIs cannot be passed to other apps, so a FileProvider content
             // URI is used instead.
             return FileProvider.getUriForFile(context.getApplicationContext(), getAuthority(context), file);
