@@ -157,7 +157,7 @@ public class LNoDataIcon extends View
 					textHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 					// This offset is added to a row's center y to get a baseline that centers the
 					// text vertically. For example, top -20 and bottom 5 give 12.5 - 5 = 7.5.
-					textBaselineOffset = ((float) (fontMetrics.bottom - fontMetrics.top) / 2F) - fontMetrics.bottom;
+					textBaselineOffset = ((fontMetrics.bottom - fontMetrics.top) / 2F) - fontMetrics.bottom;
 				}
 			}
 			
