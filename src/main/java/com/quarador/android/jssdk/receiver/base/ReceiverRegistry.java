@@ -127,7 +127,7 @@ public final class ReceiverRegistry<T extends ReceiverBase<?>> implements Activi
      * isDestroyed exists only from API 17, so older devices check isFinishing alone.
      */
     private boolean isDestroyed(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isDestroyed() || activity.isFinishing();
         } else {
             return activity.isFinishing();

@@ -107,7 +107,7 @@ public final class FileChooser<T extends WebHost<T>> implements FileChooserCallb
     @Override
     public final void onActivityResult(int resultCode, Intent data) {
         // Chooses the callback by SDK level, matching the openChooser overload used on that level.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (this.fileCallback != null) {
                 this.fileCallback.onReceiveValue(resultCode == Activity.RESULT_OK ? data.getData() : null);
                 this.fileCallback = null;
