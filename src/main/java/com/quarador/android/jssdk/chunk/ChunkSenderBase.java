@@ -16,14 +16,14 @@ abstract class ChunkSenderBase {
     private void split(String json, int size, int capacity) {
         // Every chunk carries the same hash and total so the receiver can group and count the
         // pieces.
-        int hash = json.hashCode(), _count = size / capacity, mod = size % capacity, i = 0;
-        boolean _hasMod = mod > 0;
-        this.chunks = new Chunk[_hasMod ? _count + 1 : _count];
-        int c = _hasMod ? _count + 1 : _count;
-        for (; i < _count; i++) {
-            this.chunks[i] = Chunk.create(hash, c, json.substring(i * capacity, (i + 1) * capacity));
+        int hash = json.hashCode(), fullChunks = size / capacity, remainder = size % capacity, i = 0;
+        boolean hasRemainder = remainder > 0;
+        this.chunks = new Chunk[hasRemainder ? fullChunks + 1 : fullChunks];
+        int total = hasRemainder ? fullChunks + 1 : fullChunks;
+        for (; i < fullChunks; i++) {
+            this.chunks[i] = Chunk.create(hash, total, json.substring(i * capacity, (i + 1) * capacity));
         }
-        if (_hasMod) this.chunks[_count] = Chunk.create(hash, c, json.substring(_count * capacity));
+        if (hasRemainder) this.chunks[fullChunks] = Chunk.create(hash, total, json.substring(fullChunks * capacity));
     }
 
     abstract void sendChunks(WebView receiver, Chunk[] chunks);
