@@ -33,9 +33,9 @@ public interface ResponseBuilder<T> {
      * 设置result数据
      *
      * @param result result
-     * @param ketType keyType
+     * @param key    result key
      */
-    ResponseBuilder<T> result(T result, String ketType);
+    ResponseBuilder<T> result(T result, String key);
 
     /**
      * 通知数据变化
