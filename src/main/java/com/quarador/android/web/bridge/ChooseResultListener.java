@@ -16,7 +16,7 @@ class ChooseResultListener implements OnActivityResultListener {
     }
 
     @Override
-    public void onActivityResult(int result, Intent data) {
+    public void onActivityResult(int resultCode, Intent data) {
 
         // Multi-select results arrive as a string array under the "output" extra, not as the
         // intent data URI; a missing array, or no intent at all (a cancel), reuses the gallery

@@ -23,7 +23,7 @@ class CropResultListener implements OnActivityResultListener {
     }
 
     @Override
-    public void onActivityResult(int result, Intent data) {
+    public void onActivityResult(int resultCode, Intent data) {
 
         Uri resultUri = data.getData();
 

@@ -20,7 +20,7 @@ class GalleryResultListener implements OnActivityResultListener {
     }
 
     @Override
-    public void onActivityResult(int result, Intent data) {
+    public void onActivityResult(int resultCode, Intent data) {
         Uri fileUri = data.getData();
 
         if (fileUri == null) {

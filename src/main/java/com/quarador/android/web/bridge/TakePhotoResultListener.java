@@ -22,7 +22,7 @@ class TakePhotoResultListener implements OnActivityResultListener {
     }
 
     @Override
-    public void onActivityResult(int result, Intent data) {
+    public void onActivityResult(int resultCode, Intent data) {
         Uri resultUri = data.getData();
 
         // A missing URI reports state 0 with the take-photo failure text; otherwise the URI goes
