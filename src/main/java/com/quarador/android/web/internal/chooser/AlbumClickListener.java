@@ -16,10 +16,10 @@ import java.util.List;
 final class AlbumClickListener implements DialogInterface.OnClickListener {
 
     final FragmentActivity activity;
-    final List items;
+    final List<ChooserItem> items;
     final FileChooserCallback callback;
 
-    AlbumClickListener(FragmentActivity activity, List items, FileChooserCallback callback) {
+    AlbumClickListener(FragmentActivity activity, List<ChooserItem> items, FileChooserCallback callback) {
         this.activity = activity;
         this.items = items;
         this.callback = callback;
@@ -36,6 +36,6 @@ final class AlbumClickListener implements DialogInterface.OnClickListener {
             return;
         }
 
-        ((ChooserItem) items.get(which)).select(this.callback);
+        items.get(which).select(this.callback);
     }
 }
