@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.quarador.android.jssdk.Response;
 import com.quarador.android.result.OnActivityResultListener;
 import com.quarador.android.web.R;
-import com.quarador.android.web.a.model.CropImage;
 import com.quarador.android.web.a.util.ResourceUtils;
 
 /**
@@ -34,10 +33,8 @@ class TakePhotoResultListener implements OnActivityResultListener {
                     .notify(task.bridge.getWebView());
         } else {
 
-            CropImage options = task.options;
-
-            if (options.crop) {
-                task.bridge.startCrop(task.callbackId, resultUri, options);
+            if (task.options.crop) {
+                task.bridge.startCrop(task.callbackId, resultUri, task.options);
             } else {
                 Response.create(task.callbackId)
                         .result(resultUri.toString(), "localId")
