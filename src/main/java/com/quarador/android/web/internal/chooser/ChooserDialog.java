@@ -40,9 +40,9 @@ final class ChooserDialog {
                acceptTypes.length==1
               )
            {
-               String tmp = acceptTypes[0];
-               if(tmp.indexOf(",")>0){
-                   acceptTypes = tmp.split(",");
+               String acceptType = acceptTypes[0];
+               if(acceptType.indexOf(",")>0){
+                   acceptTypes = acceptType.split(",");
                }
            }
           showDialog(activity,acceptTypes,callback);
