@@ -801,14 +801,14 @@ public class LEAPServiceClient
 			// The first attempt plus retryCount retries, 50 ms apart, make at most three requests
 			// by default. Retrying stops once the total time reaches socketTimeout. Each URL
 			// carries four random hex characters. A non-empty result is cached in sid.
-			this.sid = post(this.url + "?type=" + "997".toString() + "&_z=" + UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4));
+			this.sid = post(this.url + "?type=" + "997" + "&_z=" + UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4));
 			if (TextUtils.isEmpty(this.sid))
 			{
 				if (System.currentTimeMillis() - tv >= this.socketTimeout) { return null; }
 				for (int i = 0; i < this.retryCount; i++)
 				{
 					Thread.sleep(50L);
-					this.sid = post(this.url + "?type=" + "997".toString() + "&_z=" + UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4));
+					this.sid = post(this.url + "?type=" + "997" + "&_z=" + UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4));
 					if (!TextUtils.isEmpty(this.sid)) { return this.sid; }
 					if (System.currentTimeMillis() - tv >= this.socketTimeout) { return null; }
 				}
@@ -831,7 +831,7 @@ public class LEAPServiceClient
 		String responseText = null;
 		try
 		{
-			responseText = post(this.url + "?type=" + "998".toString());
+			responseText = post(this.url + "?type=" + "998");
 			if (responseText != null)
 			{
 				Date date = new Date();
