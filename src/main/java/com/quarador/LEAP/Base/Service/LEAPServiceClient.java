@@ -307,14 +307,7 @@ public class LEAPServiceClient
 			}
 			if (params != null)
 			{
-				List<NameValuePair> list = new ArrayList<NameValuePair>();
-				int i = 0;
-				for (i = 0; i < params.size(); i++)
-				{
-					NameValuePair kv = params.get(i);
-					list.add(kv);
-				}
-				post.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
+				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			}
 			long st = System.currentTimeMillis();
 			HttpResponse response = httpClient.execute(post);
@@ -409,8 +402,7 @@ public class LEAPServiceClient
 
 						if (entity != null)
 						{
-							String str = entityToString(entity, Charset.forName(charset));
-							return str;
+							return entityToString(entity, Charset.forName(charset));
 						}
 						else
 						{
@@ -1161,11 +1153,9 @@ public class LEAPServiceClient
 
 	public String callService(int connectTimeout, int socketTimeout, String serviceName, String methodName, Object... parameters)
 	{
-		String response = null;
 		// getsid runs before the post. If it fails, string concatenation puts the text "null"
 		// after sid=.
-		response = doPost(connectTimeout, socketTimeout, this.url + "?sid=" + getsid(), buildParams(serviceName, methodName, parameters));
-		return response;
+		return doPost(connectTimeout, socketTimeout, this.url + "?sid=" + getsid(), buildParams(serviceName, methodName, parameters));
 	}
 
 	public Object call(String methodName, Class<?> clas, Object... parameters)
@@ -1197,12 +1187,10 @@ public class LEAPServiceClient
 	{
 		try
 		{
-			String responseText = null;
-			responseText = this.callService(connectTimeout, socketTimeout, serviceName, methodName, parameters);
+			String responseText = this.callService(connectTimeout, socketTimeout, serviceName, methodName, parameters);
 			if (responseText != null)
 			{
-				Object val = JSONSerializer.getInstance().DeSerialize(responseText);
-				return val;
+				return JSONSerializer.getInstance().DeSerialize(responseText);
 			}
 		}
 		catch (Exception e)
