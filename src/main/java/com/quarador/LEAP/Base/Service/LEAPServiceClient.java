@@ -366,8 +366,8 @@ public class LEAPServiceClient
 								// moment the response arrived. For example, st=1000, et=1200 and a
 								// header of 900 give 1200 - (900 + 100) = 200, so the local clock
 								// is taken as 200 ms ahead.
-								long asg = et - (st997 + (et - st) / 2L);
-								FrameworkManager.getInstance().setServerTimeInterval(asg);
+								long serverTimeInterval = et - (st997 + (et - st) / 2L);
+								FrameworkManager.getInstance().setServerTimeInterval(serverTimeInterval);
 							}
 						}
 						Header errorHeader = response.getFirstHeader("lrs-lasterrorcode");
@@ -789,20 +789,20 @@ public class LEAPServiceClient
 		try
 		{
 			if (!TextUtils.isEmpty(this.sid)) { return this.sid; }
-			long tv = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			// The first attempt plus retryCount retries, 50 ms apart, make at most three requests
 			// by default. Retrying stops once the total time reaches socketTimeout. Each URL
 			// carries four random hex characters. A non-empty result is cached in sid.
 			this.sid = post(this.url + "?type=" + "997" + "&_z=" + UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4));
 			if (TextUtils.isEmpty(this.sid))
 			{
-				if (System.currentTimeMillis() - tv >= this.socketTimeout) { return null; }
+				if (System.currentTimeMillis() - startTime >= this.socketTimeout) { return null; }
 				for (int i = 0; i < this.retryCount; i++)
 				{
 					Thread.sleep(50L);
 					this.sid = post(this.url + "?type=" + "997" + "&_z=" + UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4));
 					if (!TextUtils.isEmpty(this.sid)) { return this.sid; }
-					if (System.currentTimeMillis() - tv >= this.socketTimeout) { return null; }
+					if (System.currentTimeMillis() - startTime >= this.socketTimeout) { return null; }
 				}
 			}
 		}
