@@ -233,11 +233,11 @@ public class WFBean
 			leapmodule module = ModuleCache.getInstance().get(moduleName);
 			if(module == null)
 				throw new Exception("加载数据模型失败！");			
-			leaptable tg = TableCache.getInstance().get(module.gettables()[0]);
-			if(tg == null)
+			leaptable table = TableCache.getInstance().get(module.gettables()[0]);
+			if(table == null)
 				throw new Exception("加载数据表失败！");			
-			String tableName = tg.getname();
-			leapdatafield field = tg.getFieldByName("WF_ENTRY_ID");
+			String tableName = table.getname();
+			leapdatafield field = table.getFieldByName("WF_ENTRY_ID");
 			leapmetadata metadata = module.getByName("WF_ENTRY_ID".toLowerCase());
 			if(field != null && metadata !=null)
 			{
@@ -268,7 +268,7 @@ public class WFBean
 				String fieldId = UUID.randomUUID().toString().replace("-", "");
 				if(field == null)
 				{
-					dataStruct = DataStructFactory.getInstance().get(source,tg.getname());
+					dataStruct = DataStructFactory.getInstance().get(source,table.getname());
 					Boolean hasColumn = false;
 					dataStruct.begin();
 					// The physical column is checked separately from the field row, so a column
@@ -322,7 +322,7 @@ public class WFBean
 			}
 			
 			
-			field = tg.getFieldByName("WF_HAS_ARCH");
+			field = table.getFieldByName("WF_HAS_ARCH");
 			metadata = module.getByName("WF_HAS_ARCH".toLowerCase());
 			if(field == null || metadata ==null)
 			{
@@ -331,7 +331,7 @@ public class WFBean
 				ctrans = source.createTransaction();
 				if(field == null)
 				{
-					dataStruct = DataStructFactory.getInstance().get(source,tg.getname());
+					dataStruct = DataStructFactory.getInstance().get(source,table.getname());
 					dataStruct.begin();
 					Boolean hasColumn = dataStruct.hasColumn("WF_HAS_ARCH");
 					dataStruct.end();
@@ -377,7 +377,7 @@ public class WFBean
 				TableCache.getInstance().clear(tableName);
 			}
 			
-			field = tg.getFieldByName("WF_ENTRY_DELETED");
+			field = table.getFieldByName("WF_ENTRY_DELETED");
 			metadata = module.getByName("WF_ENTRY_DELETED".toLowerCase());
 			if(field == null || metadata ==null)
 			{	
@@ -388,7 +388,7 @@ public class WFBean
 				
 				if(field == null)
 				{
-					dataStruct = DataStructFactory.getInstance().get(source,tg.getname());
+					dataStruct = DataStructFactory.getInstance().get(source,table.getname());
 					dataStruct.begin();
 					Boolean hasColumn = dataStruct.hasColumn("WF_ENTRY_DELETED");
 					dataStruct.end();
