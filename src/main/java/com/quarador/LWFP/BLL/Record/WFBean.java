@@ -674,7 +674,6 @@ public class WFBean
 		}
 	}
 	
-	@SuppressWarnings({ })
 	private void initGeneratedFields(boolean forceUpdateColumns,LEAPContext context)	
 	{
 		try
