@@ -63,8 +63,7 @@ public class EntityBean extends HashMap<String, Object> {
         }
         if (value instanceof Map) {
             EntityBean bean = new EntityBean();
-            for (Object entry : ((Map<?, ?>) value).entrySet()) {
-                Map.Entry<?, ?> e = (Map.Entry<?, ?>) entry;
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 bean.put(String.valueOf(e.getKey()), e.getValue());
             }
             put(name, bean);
