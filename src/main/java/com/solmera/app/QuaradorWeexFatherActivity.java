@@ -169,7 +169,7 @@ public class QuaradorWeexFatherActivity extends Activity implements IWXRenderLis
         }
     }
     @Override
-    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int i, int i1)
+    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int width, int height)
     {
     }
     /**
@@ -177,7 +177,7 @@ public class QuaradorWeexFatherActivity extends Activity implements IWXRenderLis
      * does nothing.
      */
     @Override
-    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int i, int i1)
+    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int width, int height)
     {
         if(mWxAnalyzerDelegate != null)
         {
@@ -185,11 +185,11 @@ public class QuaradorWeexFatherActivity extends Activity implements IWXRenderLis
         }
     }
     @Override
-    public void onException(WXSDKInstance wxsdkInstance, String s, String s1)
+    public void onException(WXSDKInstance wxsdkInstance, String errCode, String msg)
     {
         if(mWxAnalyzerDelegate != null)
         {
-            mWxAnalyzerDelegate.onException(wxsdkInstance, s, s1);
+            mWxAnalyzerDelegate.onException(wxsdkInstance, errCode, msg);
         }
     }
     @Override

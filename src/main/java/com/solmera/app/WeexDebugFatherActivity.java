@@ -83,11 +83,11 @@ public abstract class WeexDebugFatherActivity extends Activity implements Adapte
         checkBox = (CheckBox)findViewById(R.id.checkBox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked means local (2) and unchecked means remote (1). The preference and the
                 // field are always updated together. The listener fires only on a change, so
                 // the starting loadType 2 (box checked) is written below.
-                if(b){
+                if(isChecked){
                     checkBox.setText("加载本地");
                     PrefUtils.setInt(WeexDebugFatherActivity.this, "loadUrlTypeKey",2);
                     loadType = 2;

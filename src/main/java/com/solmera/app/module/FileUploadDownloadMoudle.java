@@ -505,19 +505,19 @@ public class FileUploadDownloadMoudle extends WXModule {
                             showDialog();
                         LoadDataManagerForWeex.getInstance().callService3(null, url, serve, param, false, fileParam, file, format, null, new LoadDataManagerFather.OnRequestCompleteListener() {
                             @Override
-                            public void onSuccess(String s, String s1, Object o) {
+                            public void onSuccess(String key, String serviceName, Object result) {
                                 if(jsCallback!=null)
-                                    jsCallback.invoke(o);
+                                    jsCallback.invoke(result);
                             }
 
                             @Override
-                            public void onError(String s, String s1, LoadDataManagerFather.ResultType resultType) {
+                            public void onError(String key, String serviceName, LoadDataManagerFather.ResultType resultType) {
                                 if(jsCallback!=null)
                                     jsCallback.invoke("");
                             }
 
                             @Override
-                            public void onFinished(String s, String s1) {
+                            public void onFinished(String key, String serviceName) {
                                 if (showDialog == 1)
                                     dismissDialog();
                             }

@@ -107,7 +107,7 @@ public class ImageModule extends WXModule {
 				// Tapping any image also closes the dialog.
 				gifImageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 					@Override
-					public void onPhotoTap(View view, float v, float v1) {
+					public void onPhotoTap(View view, float x, float y) {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
@@ -138,7 +138,7 @@ public class ImageModule extends WXModule {
 
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
@@ -149,7 +149,7 @@ public class ImageModule extends WXModule {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -178,8 +178,8 @@ public class ImageModule extends WXModule {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

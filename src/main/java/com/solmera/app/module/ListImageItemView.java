@@ -49,9 +49,9 @@ public class ListImageItemView extends RelativeLayout implements View.OnClickLis
         // setOnPhotoTapListener doesn't matter. With no listener set, taps are ignored.
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
                 if(onPhotoTapListener != null){
-                    onPhotoTapListener.onPhotoTap(view,v,v1);
+                    onPhotoTapListener.onPhotoTap(view,x,y);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class ListImageItemView extends RelativeLayout implements View.OnClickLis
             // label.
             Glide.with(mContext).load(url).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(GONE);
                     reloadTextView.setVisibility(VISIBLE);
                     // Returning false lets Glide still apply its normal handling to the target.
@@ -101,7 +101,7 @@ public class ListImageItemView extends RelativeLayout implements View.OnClickLis
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     progressBar.setVisibility(GONE);
                     reloadTextView.setVisibility(GONE);
                     return false;
