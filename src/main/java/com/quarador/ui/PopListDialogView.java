@@ -135,16 +135,16 @@ public class PopListDialogView extends Dialog {
         wheelView.setOffset(2);
         wheelView.setOnWheelViewListener(new MyOnWheelViewListener());
 
-        LinearLayout.LayoutParams tLP1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams wheelParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, dip2px(context, 210));
-        tLayout.addView(wheelView, tLP1);
+        tLayout.addView(wheelView, wheelParams);
         wheelView.setBackgroundColor(Color.WHITE);
 
-        LinearLayout.LayoutParams tLP2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
                 getScreenWidth(context), getScreenHeight(context));
         // Sizing the root to the full screen lets the BOTTOM gravity pin the bar and wheel to the
         // screen bottom.
-        setContentView(tLayout, tLP2);
+        setContentView(tLayout, rootParams);
     }
 
     private class MyOnWheelViewListener extends StandardWheelView.OnWheelViewListener {
@@ -155,12 +155,12 @@ public class PopListDialogView extends Dialog {
         }
     }
 
-    private int dip2px(Context context, float tFloat) {
+    private int dip2px(Context context, float dpValue) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         // Adding 0.5 rounds to the nearest pixel. For example, 47dp at density 1.5 is 70.5 + 0.5 =
         // 71.
-        return (int) (tFloat * dm.density + 0.5f);
+        return (int) (dpValue * dm.density + 0.5f);
     }
 
     /**

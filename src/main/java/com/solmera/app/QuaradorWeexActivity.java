@@ -60,7 +60,7 @@ public class QuaradorWeexActivity extends QuaradorWeexFatherActivity {
      * 重新加载按钮
      */
     private LTextViewBg reloadBtn;
-    private LTextViewBg reloadBtn2;
+    private LTextViewBg moreBtn;
 
     /**
      * 加载状态图片（加载中或失败时的提示图片）
@@ -432,23 +432,23 @@ public class QuaradorWeexActivity extends QuaradorWeexFatherActivity {
         // Debug only: a round "更多" button 50dp wide (radius 25dp), placed 10dp from the right and
         // 100dp from the bottom.
         if (isDebugMode) {
-            reloadBtn2 = new LTextViewBg(this);
-            reloadBtn2.setText("更多");
-            reloadBtn2.setTextColor(Color.WHITE);
-            reloadBtn2.setTextSize(UIManager.getInstance().FontSize12);
-            reloadBtn2.setGravity(Gravity.CENTER);
+            moreBtn = new LTextViewBg(this);
+            moreBtn.setText("更多");
+            moreBtn.setTextColor(Color.WHITE);
+            moreBtn.setTextSize(UIManager.getInstance().FontSize12);
+            moreBtn.setGravity(Gravity.CENTER);
             int comcolor = Color.parseColor("#2296E7");
             int width = com.quarador.mobile.util.Util.dip2px(this, 50);
             int height = width;
-            reloadBtn2.setBackgroundColor(comcolor, comcolor, comcolor, comcolor, comcolor, width / 2, 0, comcolor);
+            moreBtn.setBackgroundColor(comcolor, comcolor, comcolor, comcolor, comcolor, width / 2, 0, comcolor);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.rightMargin = com.quarador.mobile.util.Util.dip2px(this, 10);
             params.bottomMargin = com.quarador.mobile.util.Util.dip2px(this, 100);
-            bodyLayout.addView(reloadBtn2, params);
+            bodyLayout.addView(moreBtn, params);
 
-            reloadBtn2.setOnClickListener(new View.OnClickListener() {
+            moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Dialog dialog = new Dialog(QuaradorWeexActivity.this, R.style.framework_quarador_alertdialog);

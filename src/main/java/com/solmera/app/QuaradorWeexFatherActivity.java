@@ -217,7 +217,7 @@ public class QuaradorWeexFatherActivity extends Activity implements IWXRenderLis
         // Stored so the permission result and the settings dialog can reach it. A later request
         // replaces it.
         this.listener = listener;
-        boolean pBoolean = false;
+        boolean needRequest = false;
         // Null entries are skipped in this check, but a single denied entry makes the whole array,
         // nulls included, be requested again.
         for(int i = 0; i < permissions.length; i++)
@@ -230,11 +230,11 @@ public class QuaradorWeexFatherActivity extends Activity implements IWXRenderLis
 
             if(ContextCompat.checkSelfPermission(this, premession) != PermissionChecker.PERMISSION_GRANTED)
             {
-                pBoolean = true;
+                needRequest = true;
                 break;
             }
         }
-        if(pBoolean)
+        if(needRequest)
         {
             // Below API 23 permissions are granted at install, so the listener is told "allowed"
             // without asking.
@@ -789,12 +789,12 @@ public class QuaradorWeexFatherActivity extends Activity implements IWXRenderLis
             // app file, and any failure in creating or copying it yields a null path.
             if(responseCode == RESULT_OK)
             {
-                Uri data2 = data.getData();
+                Uri fileUri = data.getData();
                 File desFile = null;
                 try
                 {
                     desFile = Util.createImageFile(QuaradorWeexFatherActivity.this);
-                    Util.copyUriFile(this, data2, desFile.getPath());
+                    Util.copyUriFile(this, fileUri, desFile.getPath());
                 }
                 catch (Exception e)
                 {

@@ -382,10 +382,10 @@ public class FileUploadDownloadMoudle extends WXModule {
 
                                     File uploadFile = new File(filePath);
                                     if (!uploadFile.exists()) {
-                                        Map<String, String> map1 = new HashMap<>();
+                                        Map<String, String> failResult = new HashMap<>();
                                         if (mJsCall != null) {
-                                            map1.put("code", FAIL);
-                                            mJsCall.invoke(map1);
+                                            failResult.put("code", FAIL);
+                                            mJsCall.invoke(failResult);
                                         }
                                         return;
                                     }
@@ -422,10 +422,10 @@ public class FileUploadDownloadMoudle extends WXModule {
 
                                     File uploadFile = new File(filePath);
                                     if (!uploadFile.exists()) {
-                                        Map<String, String> map1 = new HashMap<>();
+                                        Map<String, String> failResult = new HashMap<>();
                                         if (mJsCall != null) {
-                                            map1.put("code", FAIL);
-                                            mJsCall.invoke(map1);
+                                            failResult.put("code", FAIL);
+                                            mJsCall.invoke(failResult);
                                         }
                                         return;
                                     }
@@ -465,10 +465,10 @@ public class FileUploadDownloadMoudle extends WXModule {
                             if (filePath != null && !filePath.isEmpty()) {
                                 File uploadFile = new File(filePath);
                                 if (!uploadFile.exists()) {
-                                    Map<String, String> map1 = new HashMap<>();
+                                    Map<String, String> failResult = new HashMap<>();
                                     if (mJsCall != null) {
-                                        map1.put("code", FAIL);
-                                        mJsCall.invoke(map1);
+                                        failResult.put("code", FAIL);
+                                        mJsCall.invoke(failResult);
                                     }
                                     return;
                                 }

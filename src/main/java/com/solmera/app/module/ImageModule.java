@@ -59,15 +59,15 @@ public class ImageModule extends WXModule {
 		button.setTextSize(16f);
 		linearLayout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		PhotoView gifImageView = new PhotoView(mWXSDKInstance.getContext());
-		linearLayout.addView(gifImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		PhotoView photoView = new PhotoView(mWXSDKInstance.getContext());
+		linearLayout.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 
 		dialog.setContentView(linearLayout, new ViewGroup.LayoutParams(Util.getScreenWidth(mWXSDKInstance.getContext()),
 				Util.getScreenHeight(mWXSDKInstance.getContext())));
 		// Glide loads the url in the background into the zoomable PhotoView, so the dialog may
 		// show before the image arrives.
-		Glide.with(mWXSDKInstance.getContext()).load(url).into(gifImageView);
+		Glide.with(mWXSDKInstance.getContext()).load(url).into(photoView);
 		dialog.show();
 	}
 
@@ -81,8 +81,8 @@ public class ImageModule extends WXModule {
 		// stays in memory while the dialog exists.
 		if(urls != null && urls.length > 0) {
 			final Dialog dialog = new Dialog(mWXSDKInstance.getContext(), R.style.framework_quarador_alertdialog);
-			final RelativeLayout linearLayout = new RelativeLayout(mWXSDKInstance.getContext());
-			linearLayout.setBackgroundColor(Color.BLACK);
+			final RelativeLayout rootLayout = new RelativeLayout(mWXSDKInstance.getContext());
+			rootLayout.setBackgroundColor(Color.BLACK);
 
 			Button button = new Button(mWXSDKInstance.getContext());
 			button.setOnClickListener(new View.OnClickListener() {
@@ -99,13 +99,13 @@ public class ImageModule extends WXModule {
 			button.setTextSize(16f);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			linearLayout.addView(button, params);
+			rootLayout.addView(button, params);
 
 			ArrayList<ListImageItemView> listImageItemViews = new ArrayList<ListImageItemView>();
 			for(int i=0;i<urls.length;i++){
-				ListImageItemView gifImageView = new ListImageItemView(mWXSDKInstance.getContext());
+				ListImageItemView itemView = new ListImageItemView(mWXSDKInstance.getContext());
 				// Tapping any image also closes the dialog.
-				gifImageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+				itemView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 					@Override
 					public void onPhotoTap(View view, float x, float y) {
 						if (dialog != null) {
@@ -113,8 +113,8 @@ public class ImageModule extends WXModule {
 						}
 					}
 				});
-				gifImageView.setUrl(urls[i]);
-				listImageItemViews.add(gifImageView);
+				itemView.setUrl(urls[i]);
+				listImageItemViews.add(itemView);
 			}
 
 			MyPagerAdapter pagerAdapter = new MyPagerAdapter(listImageItemViews);
@@ -124,7 +124,7 @@ public class ImageModule extends WXModule {
 			// or -1 opens page 0 and the label reads 1/3. Keep this rule in step with the label
 			// text below.
 			viewPager.setCurrentItem(position>0 && position<urls.length? position : 0);
-			linearLayout.addView(viewPager,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			rootLayout.addView(viewPager,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			final TextView textView = new TextView(mWXSDKInstance.getContext());
 			RelativeLayout.LayoutParams paramsPage = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -134,7 +134,7 @@ public class ImageModule extends WXModule {
 			textView.setTextSize(12f);
 			textView.setGravity(Gravity.CENTER);
 			textView.setText((position>0 && position<urls.length? position+1 : 1)+"/"+urls.length);
-			linearLayout.addView(textView, paramsPage);
+			rootLayout.addView(textView, paramsPage);
 
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
@@ -155,7 +155,7 @@ public class ImageModule extends WXModule {
 			});
 
 			// Unlike the single-image dialog, this height subtracts the status bar height.
-			dialog.setContentView(linearLayout, new ViewGroup.LayoutParams(Util.getScreenWidth(mWXSDKInstance.getContext()),
+			dialog.setContentView(rootLayout, new ViewGroup.LayoutParams(Util.getScreenWidth(mWXSDKInstance.getContext()),
 					com.solmera.app.util.Util.getScreenHeight(mWXSDKInstance.getContext())- com.solmera.app.util.Util.getStatusBarHeight(mWXSDKInstance.getContext())));
 			dialog.show();
 		}

@@ -38,8 +38,8 @@ public class SPModule extends WXModule {
             getSP();
             // commit writes synchronously and reports success. The callback receives "1" on
             // success and "0" on failure or on any exception.
-            boolean b = mSharedPreferences.edit().putString(key, value).commit();
-            jsCallback.invoke(b? SUCCESS : FAIL);
+            boolean committed = mSharedPreferences.edit().putString(key, value).commit();
+            jsCallback.invoke(committed? SUCCESS : FAIL);
         } catch (Exception e) {
             e.printStackTrace();
             jsCallback.invoke(FAIL);
@@ -56,9 +56,9 @@ public class SPModule extends WXModule {
     public void putInt(String key, int value, JSCallback jsCallback) {
         try {
             getSP();
-            boolean b = mSharedPreferences.edit().putInt(key, value)
+            boolean committed = mSharedPreferences.edit().putInt(key, value)
                     .commit();
-            jsCallback.invoke(b ? SUCCESS : FAIL);
+            jsCallback.invoke(committed ? SUCCESS : FAIL);
         } catch (Exception e) {
             e.printStackTrace();
             jsCallback.invoke(FAIL);
@@ -75,9 +75,9 @@ public class SPModule extends WXModule {
     public void putBoolean(String key, boolean value, JSCallback jsCallback) {
         try {
             getSP();
-            boolean b = mSharedPreferences.edit().putBoolean(key, value)
+            boolean committed = mSharedPreferences.edit().putBoolean(key, value)
                     .commit();
-            jsCallback.invoke(b ? SUCCESS : FAIL);
+            jsCallback.invoke(committed ? SUCCESS : FAIL);
         } catch (Exception e) {
             e.printStackTrace();
             jsCallback.invoke(FAIL);
@@ -95,8 +95,8 @@ public class SPModule extends WXModule {
             getSP();
             // Getters invoke the callback only when no exception is thrown; otherwise JS gets no
             // answer. A missing key yields the caller's default value.
-            String s = mSharedPreferences.getString(key, value);
-            jsCallback.invoke(s);
+            String stored = mSharedPreferences.getString(key, value);
+            jsCallback.invoke(stored);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,9 +112,9 @@ public class SPModule extends WXModule {
     public void getInt(String key, int value, JSCallback jsCallback) {
         try {
             getSP();
-            int s = mSharedPreferences.getInt(key, value);
+            int stored = mSharedPreferences.getInt(key, value);
             // Numbers go back as strings, so 42 becomes "42".
-            jsCallback.invoke(String.valueOf(s));
+            jsCallback.invoke(String.valueOf(stored));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,9 +130,9 @@ public class SPModule extends WXModule {
     public void getBoolean(String key, boolean value, JSCallback jsCallback) {
         try {
             getSP();
-            boolean s = mSharedPreferences.getBoolean(key, value);
+            boolean stored = mSharedPreferences.getBoolean(key, value);
             // Booleans go back as the strings "true" or "false".
-            jsCallback.invoke(s? "true" : "false");
+            jsCallback.invoke(stored? "true" : "false");
         } catch (Exception e) {
             e.printStackTrace();
         }

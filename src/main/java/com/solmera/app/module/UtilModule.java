@@ -48,7 +48,7 @@ import org.apache.weex.common.WXModule;
 
 public class UtilModule extends WXModule {
 
-    public static final MediaType JSON_2 = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private SM4Utils sm4;
     private QuaradorWeexDialog quaradorWeexDialog;

@@ -256,16 +256,16 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
                 case MESSAGE_FINISH:
                     // Sent only by checkDownloadFile for a record younger than EXPIRE_TIME. It
                     // reopens the stored localpath without downloading.
-                    FileDownLoadTable mFileList = (FileDownLoadTable) msg.obj;
-                    if (mFileList != null) {
+                    FileDownLoadTable record = (FileDownLoadTable) msg.obj;
+                    if (record != null) {
                         if (mActivity.get().mFileNameDesc != null) {
                             mActivity.get().mFileNameDesc.setText("下载完成");
                         }
                         if (mActivity.get().mCircleProgressBar != null) {
                             mActivity.get().mCircleProgressBar.setProgress(100);
                         }
-                        if (!StringUtils.isEmpty(mFileList.getLocalpath())) {
-                            mActivity.get().currentFile = (new File(mFileList.getLocalpath()));
+                        if (!StringUtils.isEmpty(record.getLocalpath())) {
+                            mActivity.get().currentFile = (new File(record.getLocalpath()));
                             mActivity.get().openFileWithPath(mActivity.get().currentFile);
                         }
                     }
@@ -359,11 +359,11 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
                     QueryBuilder<FileDownLoadTable, ?> builder = LDBHelper.getQueryBuilder(FileDownLoadActivity.this, FileDownLoadTable.class);
                     if (builder != null) {
                         builder.where().eq("url", url);
-                        FileDownLoadTable list = LDBHelper.queryForFirst(FileDownLoadActivity.this, FileDownLoadTable.class, builder.prepare());
-                        if (list != null) {
+                        FileDownLoadTable oldRecord = LDBHelper.queryForFirst(FileDownLoadActivity.this, FileDownLoadTable.class, builder.prepare());
+                        if (oldRecord != null) {
                             // The old row for this url is deleted first, so each url keeps at most
                             // one record.
-                            LDBHelper.delete(FileDownLoadActivity.this, FileDownLoadTable.class, list);
+                            LDBHelper.delete(FileDownLoadActivity.this, FileDownLoadTable.class, oldRecord);
                         }
                     }
                     FileDownLoadTable obj = new FileDownLoadTable();

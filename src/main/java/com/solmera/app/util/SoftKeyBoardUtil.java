@@ -17,8 +17,8 @@ public class SoftKeyBoardUtil {
     private int rootViewVisibleHeight;
     private OnSoftKeyBoardChangeListener listener;
 
-    private SoftKeyBoardUtil(Activity activity, OnSoftKeyBoardChangeListener l) {
-        listener = l;
+    private SoftKeyBoardUtil(Activity activity, OnSoftKeyBoardChangeListener listener) {
+        this.listener = listener;
         rootView = activity.getWindow().getDecorView();
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
