@@ -104,8 +104,7 @@ public class FirstActivity extends QuaradorWeexFatherActivity {
             if (weexAppName != null) {
                 File dic = getExternalFilesDir("Weex/" + weexAppName);
                 if (dic != null) {
-                    String temp = dic.getPath();
-                    tempUnZIPDir = temp;
+                    tempUnZIPDir = dic.getPath();
                 }
             }
         }

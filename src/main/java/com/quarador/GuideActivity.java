@@ -26,7 +26,7 @@ public class GuideActivity extends Activity {
 
     private void startIntent() {
         //跳转到 FirstQuaradorWeexActivity：FirstActivity 交来的下一页
-        startActivity((Intent) getIntent().getParcelableExtra("nextPage"));
+        startActivity(getIntent().getParcelableExtra("nextPage"));
         this.finish();
     }
 }

@@ -248,16 +248,13 @@ public class UtilModule extends WXModule {
         if (showDialog == 1) {
             showDialog();
         }
-        final String url1 = url;
-        final String serviceName1 = serviceName;
-        final String params1 = params;
         LoadDataManagerForWeex.getInstance().callService(null, url, serviceName, params, new LoadDataManagerFather.OnRequestCompleteListener() {
             @Override
             public void onSuccess(String pXMlStr, String dataSetStr, Object requestParam) {
                 if (callBack != null) {
                     callBack.invoke(requestParam);
                 }
-                Util.save2DebugDB(mWXSDKInstance.getContext(), url1, serviceName1, params1, requestParam);
+                Util.save2DebugDB(mWXSDKInstance.getContext(), url, serviceName, params, requestParam);
             }
 
             @Override
@@ -265,7 +262,7 @@ public class UtilModule extends WXModule {
                 if (callBack != null) {
                     callBack.invoke(null);
                 }
-                Util.save2DebugDB(mWXSDKInstance.getContext(), url1, serviceName1, params1, null);
+                Util.save2DebugDB(mWXSDKInstance.getContext(), url, serviceName, params, null);
             }
 
             @Override
@@ -323,17 +320,13 @@ public class UtilModule extends WXModule {
         }
 
 
-        final String url1 = url;
-        final String serviceName1 = serviceName;
-        final String params1 = params;
-
         LoadDataManagerForWeex.getInstance().callService3(null, url, serviceName, params, false, fileFieldName, file, fileName, null, new LoadDataManagerFather.OnRequestCompleteListener() {
             @Override
             public void onSuccess(String pXMlStr, String dataSetStr, Object requestParam) {
                 if (callBack != null) {
                     callBack.invoke(requestParam);
                 }
-                Util.save2DebugDB(mWXSDKInstance.getContext(), url1, serviceName1, params1, requestParam);
+                Util.save2DebugDB(mWXSDKInstance.getContext(), url, serviceName, params, requestParam);
             }
 
             @Override
@@ -341,7 +334,7 @@ public class UtilModule extends WXModule {
                 if (callBack != null) {
                     callBack.invoke(null);
                 }
-                Util.save2DebugDB(mWXSDKInstance.getContext(), url1, serviceName1, params1, null);
+                Util.save2DebugDB(mWXSDKInstance.getContext(), url, serviceName, params, null);
             }
 
             @Override
@@ -392,14 +385,12 @@ public class UtilModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void checkAppVersion(JSCallback callback) {
-        final JSCallback callBack = callback;
-
         UpdataAPK2 updateAPK = new UpdataAPK2(mWXSDKInstance.getContext());
         updateAPK.setCheckVersionListener(new UpdataAPK2.CheckVersionListener() {
             @Override
             public void onNoNewVersion() {
-                if (callBack != null) {
-                    callBack.invoke("您已是最新版本");
+                if (callback != null) {
+                    callback.invoke("您已是最新版本");
                 }
             }
         });
@@ -626,7 +617,7 @@ public class UtilModule extends WXModule {
             e.printStackTrace();
         }
 
-        return height - 0;
+        return height;
     }
 
     @JSMethod(uiThread = false)
@@ -662,7 +653,6 @@ public class UtilModule extends WXModule {
     private int getFullScreenHeight(Context context) {
         int contentHeight = 0;
         if (context != null) {
-            context.getResources();
             if (Build.VERSION.SDK_INT >= 17) {
                 WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
                 if (windowManager != null && windowManager.getDefaultDisplay() != null) {

@@ -301,7 +301,7 @@ public class FileDownLoadActivity extends AppCompatActivity implements View.OnCl
                                 builder.where().eq("url", url);
                                 FileDownLoadTable table = LDBHelper.queryForFirst(FileDownLoadActivity.this, FileDownLoadTable.class, builder.prepare());
                                 if (table != null) {
-                                    java.util.Date time = table.getTime();
+                                    Date time = table.getTime();
                                     if (time != null) {
                                         Date date = new Date();
                                         // Milliseconds since the record was written. For example,

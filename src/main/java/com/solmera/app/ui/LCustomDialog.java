@@ -179,9 +179,8 @@ public class LCustomDialog extends Dialog {
                         }
                         Integer index = (Integer) v.getTag();
                         if (index != null) {
-                            int index2 = index;
                             if (onClickCustomDialogListener != null) {
-                                onClickCustomDialogListener.onClick(LCustomDialog.this, index2);
+                                onClickCustomDialogListener.onClick(LCustomDialog.this, index);
                             }
                         }
                         // The dialog is dismissed after every button tap, even when no listener is
@@ -194,7 +193,7 @@ public class LCustomDialog extends Dialog {
 
         int w = Util.getScreenWidth(context);
         // For example, a 1080 px wide screen gives a dialog 864 px wide.
-        w = (int) (((double) w) * 0.8);
+        w = (int) (w * 0.8);
         LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(mainLayout, mainParams);
     }
