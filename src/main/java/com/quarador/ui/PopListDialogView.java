@@ -79,7 +79,7 @@ public class PopListDialogView extends Dialog {
         tLayout.setOrientation(LinearLayout.VERTICAL);
         int tH = dip2px(context, 47);
         LinearLayout valueView = new LinearLayout(context);
-        valueView.setBackgroundColor(0xFFFFFFFF);
+        valueView.setBackgroundColor(Color.WHITE);
         valueView.setOrientation(LinearLayout.HORIZONTAL);
         tLayout.addView(valueView, LinearLayout.LayoutParams.MATCH_PARENT, tH);
 

@@ -449,8 +449,7 @@ public class QuaradorWeexFatherActivity extends Activity implements IWXRenderLis
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        // 24 is Build.VERSION_CODES.N.
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -653,7 +653,7 @@ public class UtilModule extends WXModule {
     private int getFullScreenHeight(Context context) {
         int contentHeight = 0;
         if (context != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
                 if (windowManager != null && windowManager.getDefaultDisplay() != null) {
                     Point point = new Point();
