@@ -129,8 +129,8 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
             updataAPK2.setProviderAuthority(authoritiesName);
             updataAPK2.checkVersion();
         } else {
-            UpdataAPK2 updataAPK1 = new UpdataAPK2(this);
-            updataAPK1.setCheckVersionListener(new UpdataAPK2.CheckVersionListener() {
+            UpdataAPK2 updataAPK2 = new UpdataAPK2(this);
+            updataAPK2.setCheckVersionListener(new UpdataAPK2.CheckVersionListener() {
                 @Override
                 public void onNoNewVersion() {
                     if (updateVersionOrder == 1) {
@@ -140,14 +140,14 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
                     }
                 }
             });
-            updataAPK1.setBaseurl(appBaseURL);
-            updataAPK1.setCurrentVersion(appCurrentVersion);
-            updataAPK1.setMark(appMark);
-            updataAPK1.setMethodName(appMethodName);
-            updataAPK1.setParameterName(appParameterName);
-            updataAPK1.setAppName(name);
-            updataAPK1.setProviderAuthority(authoritiesName);
-            updataAPK1.checkVersion();
+            updataAPK2.setBaseurl(appBaseURL);
+            updataAPK2.setCurrentVersion(appCurrentVersion);
+            updataAPK2.setMark(appMark);
+            updataAPK2.setMethodName(appMethodName);
+            updataAPK2.setParameterName(appParameterName);
+            updataAPK2.setAppName(name);
+            updataAPK2.setProviderAuthority(authoritiesName);
+            updataAPK2.checkVersion();
         }
     }
 
