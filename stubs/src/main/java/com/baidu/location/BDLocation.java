@@ -11,7 +11,7 @@ public class BDLocation {
     public static final int TypeOffLineLocation = 66;
     public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
-    public static final int MOCKGPS_HIGH = 3;
+    public static final int MOCK_GPS_PROBABILITY_HIGH = 3;
 
     int locType = TypeCriteriaException;
     double latitude;
@@ -68,7 +68,7 @@ public class BDLocation {
         return adCode;
     }
 
-    /** MOCKGPS_HIGH when Android marks the fix as mock, else 0. */
+    /** MOCK_GPS_PROBABILITY_HIGH when Android marks the fix as mock, else 0. */
     public int getMockGpsProbability() {
         return mockGpsProbability;
     }

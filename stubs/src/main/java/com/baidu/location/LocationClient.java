@@ -99,7 +99,7 @@ public class LocationClient {
         result.locType = fromGps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         result.latitude = fix.getLatitude();
         result.longitude = fix.getLongitude();
-        result.mockGpsProbability = fix.isFromMockProvider() ? BDLocation.MOCKGPS_HIGH : 0;
+        result.mockGpsProbability = fix.isFromMockProvider() ? BDLocation.MOCK_GPS_PROBABILITY_HIGH : 0;
         if (mOption.isNeedAddress) {
             fillAddress(result);
         }

@@ -237,7 +237,7 @@ public class LocationHelper extends BDAbstractLocationListener{
             // A likely mock location only raises a warning; the fix is still passed to
             // locationSuccess. The dialog is posted to the UI thread, and mContext must be an
             // Activity or the cast throws.
-            if (bdLocation.getMockGpsProbability() == BDLocation.MOCKGPS_HIGH){
+            if (bdLocation.getMockGpsProbability() == BDLocation.MOCK_GPS_PROBABILITY_HIGH){
                 if (mContext!=null){
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override

@@ -35,7 +35,7 @@ public class MapModule extends WXModule{
                         public void locationSuccess(BDLocation location) {
                             // For a likely mock fix, "lat" and "lon" are left out and "address"
                             // holds an error text. The region fields below are still filled.
-                            if (location.getMockGpsProbability() == BDLocation.MOCKGPS_HIGH){
+                            if (location.getMockGpsProbability() == BDLocation.MOCK_GPS_PROBABILITY_HIGH){
                                 userInfo.put("address","定位异常,请稍后重试");
                             }else{
                                 userInfo.put("lat",String.valueOf(location.getLatitude()));
