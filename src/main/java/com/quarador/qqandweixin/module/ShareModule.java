@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.quarador.qqandweixin.login.WXBroadCastReceiver;
 import com.quarador.qqandweixin.share.ShareAppActivity;
 import com.quarador.qqandweixin.share.ShareHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.common.Destroyable;
@@ -217,7 +218,7 @@ public class ShareModule extends WXModule implements Destroyable {
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
             // 0 selects a WeChat friend; shareWXQz passes 1 for Moments.
-            shareWXOrFriendQz(0, bean);
+            shareWXOrFriendQz(SendMessageToWX.Req.WXSceneSession, bean);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,7 +235,7 @@ public class ShareModule extends WXModule implements Destroyable {
         this.function = function;
         try {
             ShareBean bean = JSON.parseObject(info, ShareBean.class);
-            shareWXOrFriendQz(1, bean);
+            shareWXOrFriendQz(SendMessageToWX.Req.WXSceneTimeline, bean);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.quarador.qqandweixin.R;
 import com.quarador.qqandweixin.login.WXBroadCastReceiver;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -120,7 +121,7 @@ public class ShareAppActivity extends AppCompatActivity{
         shareWXLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareWXOrFriendQz(0);
+                shareWXOrFriendQz(SendMessageToWX.Req.WXSceneSession);
             }
         });
 
@@ -129,7 +130,7 @@ public class ShareAppActivity extends AppCompatActivity{
         shareWXFLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareWXOrFriendQz(1);
+                shareWXOrFriendQz(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         // Extras are read after the click listeners are set. This works because clicks cannot be

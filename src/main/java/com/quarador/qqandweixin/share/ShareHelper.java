@@ -266,7 +266,7 @@ public class ShareHelper {
                 public void onClick(View v) {
                     if (popupWindow != null)
                         popupWindow.dismiss();
-                    shareWXFriendOrQz(0, context, title, des, url, imageUrl, appName, uiListener);
+                    shareWXFriendOrQz(SendMessageToWX.Req.WXSceneSession, context, title, des, url, imageUrl, appName, uiListener);
                 }
             });
             layoutView.addView(itemLayout3, itemLP3);
@@ -291,7 +291,7 @@ public class ShareHelper {
                 public void onClick(View v) {
                     if (popupWindow != null)
                         popupWindow.dismiss();
-                    shareWXFriendOrQz(1, context, title, des, url, imageUrl, appName, uiListener);
+                    shareWXFriendOrQz(SendMessageToWX.Req.WXSceneTimeline, context, title, des, url, imageUrl, appName, uiListener);
                 }
             });
             layoutView.addView(itemLayout4, itemLP4);
@@ -356,7 +356,7 @@ public class ShareHelper {
             public void onClick(View v) {
                 if (dialog != null)
                     dialog.dismiss();
-                shareWXFriendOrQz(0, context, title, des, url, imageUrl, appName, uiListener);
+                shareWXFriendOrQz(SendMessageToWX.Req.WXSceneSession, context, title, des, url, imageUrl, appName, uiListener);
             }
         });
         View wxFriend1 = dialogLayout.findViewById(R.id.wxfLayout);
@@ -365,7 +365,7 @@ public class ShareHelper {
             public void onClick(View v) {
                 if (dialog != null)
                     dialog.dismiss();
-                shareWXFriendOrQz(1, context, title, des, url, imageUrl, appName, uiListener);
+                shareWXFriendOrQz(SendMessageToWX.Req.WXSceneTimeline, context, title, des, url, imageUrl, appName, uiListener);
             }
         });
         View cancel = dialogLayout.findViewById(R.id.cancel);
