@@ -103,7 +103,7 @@ public class MapNavUtils implements SelectMapDialog.OnSelectPhotoListener{
     private void navToGaodeMap(){
         try {
             if (mLongitude != 0 && mLatitude != 0){
-                Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://navi?sourceApplication="+"汽车档案"+"&lat="+mLatitude+"&lon="+mLongitude+"&dev=0"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("androidamap://navi?sourceApplication="+"汽车档案"+"&lat="+mLatitude+"&lon="+mLongitude+"&dev=0"));
                 intent.setPackage("com.autonavi.minimap");
                 mContext.startActivity(intent);
             }else if (!isEmpty(mTerminal)){
