@@ -98,10 +98,10 @@ public class LocationHelper extends BDAbstractLocationListener{
 
         int count = 0;
         try{
-            String mPackageName = mContext.getPackageName();
+            String packageName = mContext.getPackageName();
             List<PackageInfo> packageList = mContext.getPackageManager().getInstalledPackages(0);
             for (PackageInfo info:packageList) {
-                if (mPackageName.equals(info.packageName)) {
+                if (packageName.equals(info.packageName)) {
                     count++;
                 }
             }

@@ -22,7 +22,7 @@ public class MapModule extends WXModule{
     public void getLocationInfo(JSCallback jsCallback){
         // The same map is returned on every path. It is empty on denial or failure, so JS must
         // check for keys rather than expect an error.
-        final Map<String,String> userInfo = new HashMap<>();
+        final Map<String,String> locationInfo = new HashMap<>();
 
         // The instance context must be a QuaradorWeexActivity. Otherwise the cast throws, the
         // exception is only printed, and jsCallback is never invoked.
@@ -36,24 +36,24 @@ public class MapModule extends WXModule{
                             // For a likely mock fix, "lat" and "lon" are left out and "address"
                             // holds an error text. The region fields below are still filled.
                             if (location.getMockGpsProbability() == BDLocation.MOCK_GPS_PROBABILITY_HIGH){
-                                userInfo.put("address","定位异常,请稍后重试");
+                                locationInfo.put("address","定位异常,请稍后重试");
                             }else{
-                                userInfo.put("lat",String.valueOf(location.getLatitude()));
-                                userInfo.put("lon",String.valueOf(location.getLongitude()));
-                                userInfo.put("address",location.getAddrStr());
+                                locationInfo.put("lat",String.valueOf(location.getLatitude()));
+                                locationInfo.put("lon",String.valueOf(location.getLongitude()));
+                                locationInfo.put("address",location.getAddrStr());
                             }
 
-                            userInfo.put("province",location.getProvince());
-                            userInfo.put("city",location.getCity());
-                            userInfo.put("street",location.getStreet());
-                            userInfo.put("district",location.getDistrict());
-                            userInfo.put("adCode",location.getAdCode());
-                            jsCallback.invoke(userInfo);
+                            locationInfo.put("province",location.getProvince());
+                            locationInfo.put("city",location.getCity());
+                            locationInfo.put("street",location.getStreet());
+                            locationInfo.put("district",location.getDistrict());
+                            locationInfo.put("adCode",location.getAdCode());
+                            jsCallback.invoke(locationInfo);
                         }
 
                         @Override
                         public void locationFail() {
-                            jsCallback.invoke(userInfo);
+                            jsCallback.invoke(locationInfo);
                         }
                     });
 
@@ -64,7 +64,7 @@ public class MapModule extends WXModule{
 
                 @Override
                 public void onNoAllowPermession() {
-                    jsCallback.invoke(userInfo);
+                    jsCallback.invoke(locationInfo);
                 }
             });
         }catch(Exception err){

@@ -52,14 +52,14 @@ public class MapNavUtils implements SelectMapDialog.OnSelectPhotoListener{
 
     /**
      * start执行导航跳转
-     * @param la 纬度。经纬度为0时使用终端位置字符串描述
-     * @param lo 经度。经纬度为0时使用终端位置字符串描述
-     * @param te 终端位置字符串描述。包括省、市、区、街道等即可
+     * @param latitude 纬度。经纬度为0时使用终端位置字符串描述
+     * @param longitude 经度。经纬度为0时使用终端位置字符串描述
+     * @param terminal 终端位置字符串描述。包括省、市、区、街道等即可
      */
-    public void start(double la,double lo,String te){
-        this.mLatitude = la;
-        this.mLongitude = lo;
-        this.mTerminal = te;
+    public void start(double latitude,double longitude,String terminal){
+        this.mLatitude = latitude;
+        this.mLongitude = longitude;
+        this.mTerminal = terminal;
 
         if (!hasBaiduMap && !hasGaodeMap){
             Toast.makeText(mContext,"您的手机未安装百度或高德地图，无法为您导航",Toast.LENGTH_LONG).show();
@@ -82,7 +82,7 @@ public class MapNavUtils implements SelectMapDialog.OnSelectPhotoListener{
             Intent intent = new Intent();
 
             // A zero coordinate means "none". Both must be non-zero to navigate by coordinates, so
-            // la=30.5, lo=0 falls back to the text destination.
+            // latitude=30.5, longitude=0 falls back to the text destination.
             if (mLongitude != 0 && mLatitude != 0){
                 String loc = mLatitude+","+mLongitude;
                 intent.setData(android.net.Uri.parse("baidumap://map/navi?location="+loc));
