@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class ShareAppActivity extends AppCompatActivity{
     private String shareUrl;//分享的URL
-    private String shareAPPLogoId;//分享的APP的logo的图片url
+    private String shareAppLogoUrl;//分享的APP的logo的图片url
     private String shareAppName;//分享的APP的name
     private String shareDes;//分享的描述
     private LinearLayout shareQQLayout;//qq分享
@@ -137,7 +137,7 @@ public class ShareAppActivity extends AppCompatActivity{
         // handled before onCreate returns.
         if(getIntent()!=null){
             shareUrl = getIntent().getStringExtra(SHARE_URL_KEY);
-            shareAPPLogoId = getIntent().getStringExtra(SHARE_Logo_KEY);
+            shareAppLogoUrl = getIntent().getStringExtra(SHARE_Logo_KEY);
             shareAppName = getIntent().getStringExtra(SHARE_APPNAME_KEY);//需要分享的app名字
             shareDes = getIntent().getStringExtra(SHARE_DES_KEY);//需要分享的app描述
             shareLocalImageID = getIntent().getIntExtra(SHARE_LOCAL_QRCODE_IMAGE_ID_KEY, -1);//本地的二维码图片
@@ -150,8 +150,8 @@ public class ShareAppActivity extends AppCompatActivity{
         // both are present.
         if (shareLocalImageID != -1) {//先判断是否有本地的二维码图片
             shareImageQrcode.setBackgroundResource(shareLocalImageID);//设置背景图为本地的二维码图片
-        } else if (shareAPPLogoId != null && shareUrl != null) {
-            showImage(shareUrl, shareAPPLogoId);
+        } else if (shareAppLogoUrl != null && shareUrl != null) {
+            showImage(shareUrl, shareAppLogoUrl);
         }
 
         regWXBroadCast();

@@ -295,9 +295,9 @@ public class ShareHelper {
                 }
             });
             layoutView.addView(itemLayout4, itemLP4);
-            ImageView iv_WXFriend1 = new ImageView(context);
-            iv_WXFriend1.setBackgroundResource(R.drawable.share_icon_wxf);
-            itemLayout4.addView(iv_WXFriend1, WXPreUtil.dip2px(context, 40), WXPreUtil.dip2px(context, 40));
+            ImageView iv_WXMoments = new ImageView(context);
+            iv_WXMoments.setBackgroundResource(R.drawable.share_icon_wxf);
+            itemLayout4.addView(iv_WXMoments, WXPreUtil.dip2px(context, 40), WXPreUtil.dip2px(context, 40));
             textView = new TextView(context);
             textView.setText("微信朋友圈");
             textView.setTextColor(Color.BLACK);
@@ -359,8 +359,8 @@ public class ShareHelper {
                 shareWXFriendOrQz(SendMessageToWX.Req.WXSceneSession, context, title, des, url, imageUrl, appName, uiListener);
             }
         });
-        View wxFriend1 = dialogLayout.findViewById(R.id.wxfLayout);
-        wxFriend1.setOnClickListener(new View.OnClickListener() {
+        View wxMoments = dialogLayout.findViewById(R.id.wxfLayout);
+        wxMoments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null)
