@@ -22,10 +22,10 @@ public class QuaradorJSBridge {
 	 * 单例
 	 */
 	private static final class JsBridgeHolder{
-		private static final QuaradorJSBridge getJsBridgeInstance=new QuaradorJSBridge();
+		private static final QuaradorJSBridge INSTANCE=new QuaradorJSBridge();
 	}
 	public static QuaradorJSBridge getInstance(){
-		return JsBridgeHolder.getJsBridgeInstance;
+		return JsBridgeHolder.INSTANCE;
 	}
 
 	public QuaradorJSBridge(){
@@ -43,9 +43,9 @@ public class QuaradorJSBridge {
 		return this;
 	}
 
-	public QuaradorJSBridge addJsAction(String action,Class<? extends JsAction> class1){
+	public QuaradorJSBridge addJsAction(String action,Class<? extends JsAction> actionClass){
 		if (this.handleJSMessage != null) {
-			this.handleJSMessage.getActionMap().put(action,class1);
+			this.handleJSMessage.getActionMap().put(action,actionClass);
 		}
 		return this;
 	}
