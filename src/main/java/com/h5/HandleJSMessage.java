@@ -43,21 +43,15 @@ public class HandleJSMessage {
 		if (action == null) {
 			return false;
 		}
-		boolean isactionMap = HandleAction(jsonMessage, mActionMap);
-		if (isactionMap) {
-			return true;
-		}
-		return false;
+		return HandleAction(jsonMessage, mActionMap);
 	}
 
 	private boolean HandleAction(JsMessage jsonMessage,
                                  Map<String, Class<? extends JsAction>> actionmap) {
 		for (String action : actionmap.keySet()) {
 			if (action.equals(jsonMessage.getAction())) {
-				JsAction jsAction = null;
 				try {
-					jsAction = actionmap.get(action).newInstance();
-					mJsAction = jsAction;
+					mJsAction = actionmap.get(action).newInstance();
 					if (mJsAction != null) {
 						mJsAction.setHandler(handler);
 						mJsAction.handleAction(mWebView, mContext, jsonMessage);

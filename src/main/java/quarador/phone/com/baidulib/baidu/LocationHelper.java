@@ -197,12 +197,7 @@ public class LocationHelper extends BDAbstractLocationListener{
     private boolean checkGPS(){
         // Devices with only network location turned on are reported as unavailable.
         LocationManager lm = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
-        boolean ok = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (!ok){
-            return false;
-        }
-
-        return true;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
