@@ -38,7 +38,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
     @Override
     public void requestPermission(String permission, String message, OnRequestPremessionResultListener permissionListener) {
 //        判断是否支持动态权限
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 //               尚未获得权限
 //                获取未被占用的随机请求码

@@ -225,11 +225,11 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
 
             View line = new View(context);
             line.setBackgroundColor(Color.parseColor("#E0E0E0"));
-            info_layout.addView(line, -1, 1);
+            info_layout.addView(line, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
 
             LinearLayout btn_layout =  new LinearLayout(context);
-            info_layout.addView(btn_layout,-1,-2);
+            info_layout.addView(btn_layout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
             //非强制更新显示取消和确定两个按钮，强制更新只显示确定按钮
             if(upgrade != 1){
@@ -258,7 +258,7 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
 
                 View line2 = new View(context);
                 line2.setBackgroundColor(Color.parseColor("#E0E0E0"));
-                btn_layout.addView(line2,1,-1);
+                btn_layout.addView(line2,1,ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
             //强制更新和非强制更新 都显示确定按钮
@@ -648,7 +648,7 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             Uri imageUri = FileProvider.getUriForFile(this.context, providerAuthority, apkfile);
             intent.setDataAndType(imageUri, "application/vnd.android.package-archive");

@@ -55,7 +55,7 @@ public class LProgressView extends View
         {
             // Calls super directly because this class's setBackgroundColor only records the track
             // color, so the view's own background stays transparent.
-            super.setBackgroundColor(0);
+            super.setBackgroundColor(Color.TRANSPARENT);
             _backColor = Color.rgb(248, 248, 248);
             _color = Color.rgb(107, 207, 83);
 
