@@ -42,19 +42,19 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 //               尚未获得权限
 //                获取未被占用的随机请求码
-                int i=getRandomInt(1,10000);
-                while(map.containsKey(i)){
-                    i=getRandomInt(1,10000);
+                int requestCode=getRandomInt(1,10000);
+                while(map.containsKey(requestCode)){
+                    requestCode=getRandomInt(1,10000);
                 }
-                map.put(i,permissionListener);
-                noticeStrMap.put(i,message);
+                map.put(requestCode,permissionListener);
+                noticeStrMap.put(requestCode,message);
                 // When the system asks for a rationale, only the dialog is shown and no request is
                 // sent. The user then goes to settings or cancels.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,permission)) {
-                    showNOPresessionDialog(i);
+                    showNOPresessionDialog(requestCode);
                 } else {
 //                  去获取
-                    ActivityCompat.requestPermissions(this,new String[]{permission},i);
+                    ActivityCompat.requestPermissions(this,new String[]{permission},requestCode);
                 }
             }else{
                 // Already granted: the listener is called at once and nothing is stored.
@@ -191,17 +191,17 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
         }
     }
 
-    private int getRandomInt(int numMin,int nuMax){
+    private int getRandomInt(int numMin,int numMax){
         // Math.random() is in [0, 1), so 1 + r*10000 truncates to a value from 1 to 10000
         // inclusive.
-        return (int) (numMin+(Math.random()*(nuMax-numMin+1)));
+        return (int) (numMin+(Math.random()*(numMax-numMin+1)));
     }
 
     /**
      * This overload takes the message directly and involves no listener or stored entry. Cancel
      * only closes the dialog.
      */
-    public void showNOPresessionDialog(String s){
+    public void showNOPresessionDialog(String message){
         final Dialog noticeDialog = new Dialog(this, R.style.dialog_style);
         noticeDialog.setCanceledOnTouchOutside(false);
         noticeDialog.setCancelable(false);
@@ -227,7 +227,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
         textView.setPadding(0,textDialog,0,textDialog);
         textView.setBackgroundColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
-        textView.setText(s==null||s.isEmpty()? "没有获取到权限" :s);
+        textView.setText(message==null||message.isEmpty()? "没有获取到权限" :message);
         textView.setTextSize(UIManager.getInstance().FontSize17);
         textView.setTextColor(Color.parseColor("#AA000000"));
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);

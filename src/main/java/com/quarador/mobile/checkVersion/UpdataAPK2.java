@@ -343,7 +343,7 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
             LoadDataManager4.getInstance(context).getVersion(baseurl, methodName, eb, new LoadDataManagerFather.OnRequestCompleteListener()
             {
                 @Override
-                public void onFinished(String s, String s1)
+                public void onFinished(String key, String serviceName)
                 {
 
                 }
@@ -418,7 +418,7 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
                 }
 
                 @Override
-                public void onError(String s, String s1, LoadDataManagerFather.ResultType resultType)
+                public void onError(String key, String serviceName, LoadDataManagerFather.ResultType resultType)
                 {
                     if (handler != null)
                     {

@@ -385,7 +385,7 @@ public class UpdataWeexZip1 implements DialogInterface.OnKeyListener {
                     }
 
                     @Override
-                    public void onError(String s, String s1, LoadDataManagerFather.ResultType resultType) {
+                    public void onError(String type, String servicename, LoadDataManagerFather.ResultType resultType) {
                         if (handler != null) {
                             handler.post(new Runnable() {
                                 @Override

@@ -264,7 +264,7 @@ public class LoadDataManager {
             }
 
             @Override
-            public void back(String s, String s1, HttpResponse httpResponse, Runnable runnable) {
+            public void back(String data, String url, HttpResponse httpResponse, Runnable runnable) {
 
             }
         });
@@ -345,7 +345,7 @@ public class LoadDataManager {
                     }
 
                     @Override
-                    public void back(String s, String s1, HttpResponse httpResponse, Runnable runnable) {
+                    public void back(String data, String url, HttpResponse httpResponse, Runnable runnable) {
 
                     }
                 });

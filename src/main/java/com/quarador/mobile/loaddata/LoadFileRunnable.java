@@ -278,10 +278,10 @@ public class LoadFileRunnable implements Runnable
 					// Integer percent, for example 2500 of 10000 bytes gives 25. State is saved
 					// and reported only when the percent rises, so there are at most about 101
 					// writes per run.
-					int progress1 = (int) (downedFileLength * 100 / totalLength);
-					if (progress1 > progress)
+					int newProgress = (int) (downedFileLength * 100 / totalLength);
+					if (newProgress > progress)
 					{
-						this.progress = progress1;
+						this.progress = newProgress;
 						loadDownInfo.set("downLoadStatus", "progress");
 						loadDownInfo.set("progress", progress + "");
 						loadDownInfo.set("downedFileLength", downedFileLength + "");

@@ -16,14 +16,14 @@ public interface OnCurrentViewPagerSelectedListener
     /**
 	 * <pre>This method will be invoked when the current page is scrolled.</pre>
 	 */
-    public void onViewPageScrolled(int arg0, float arg1, int arg2);
+    public void onViewPageScrolled(int position, float positionOffset, int positionOffsetPixels);
     
     /**
 	 * <pre>Called when the scroll state changes. Useful for discovering when the user
 	 * begins dragging, when the pager is automatically settling to the current page, or
 	 * when it is fully stopped/idle.</pre>
-	 * @param arg0 The new scroll state.
+	 * @param state The new scroll state.
 	 */
-    public void onViewPageScrollStateChanged(int arg0);
+    public void onViewPageScrollStateChanged(int state);
     
 }
