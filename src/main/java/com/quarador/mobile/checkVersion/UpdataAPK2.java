@@ -192,7 +192,6 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
-            int px = Util.dip2px(context, 10);
             LinearLayout dialog_layout = new LinearLayout(context);
             dialog_layout.setOrientation(LinearLayout.VERTICAL);
             dialog_layout.setBackgroundColor(Color.parseColor("#287AC4"));

@@ -120,8 +120,6 @@ public class UpdataWeexZip1 implements DialogInterface.OnKeyListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        int marginOut = Util.dip2px(context, 10);
-
         //        外层考线
         LinearLayout ll_out = new LinearLayout(context);
         ll_out.setOrientation(LinearLayout.VERTICAL);
@@ -195,8 +193,6 @@ public class UpdataWeexZip1 implements DialogInterface.OnKeyListener {
         final Dialog dialog = new Dialog(context, R.style.dialog_style);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-
-        int marginOut = Util.dip2px(context, 10);
 
 //        外层考线
         LinearLayout ll_out = new LinearLayout(context);
