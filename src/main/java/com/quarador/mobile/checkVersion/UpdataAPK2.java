@@ -38,6 +38,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
 
@@ -527,7 +528,7 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
                 conn.setReadTimeout(30000);
 
 
-                if (200 == conn.getResponseCode())
+                if (HttpURLConnection.HTTP_OK == conn.getResponseCode())
                 {
                     isbreak = false;
 

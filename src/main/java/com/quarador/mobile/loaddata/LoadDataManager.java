@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public class LoadDataManager {
 
@@ -239,7 +240,7 @@ public class LoadDataManager {
 
                             int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-                            if(statusCode == 200) {
+                            if(statusCode == HttpStatus.SC_OK) {
                                 getCookIdService(key, serviceUrl, serviceName, bean, onRequestCallListener);
                                 return;
                             }
