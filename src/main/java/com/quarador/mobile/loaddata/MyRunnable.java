@@ -91,7 +91,7 @@ public class MyRunnable implements Runnable {
 			params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60000);
 			// 1 为 POST，2 为 GET
 			switch (sendType) {
-			case 1:
+			case AnsynHttpRequest.POST:
 				PrintLog.e("POST", "POST");
 				HttpPost httpPost = new HttpPost(url);
 				// Cookie goes on first; login and registration URLs are sent without it.
@@ -128,7 +128,7 @@ public class MyRunnable implements Runnable {
 				String patch = cacheDir != null ? cacheDir.getPath() : null;
 			break;
 
-			case 2:
+			case AnsynHttpRequest.GET:
 				HttpGet httpGet = new HttpGet(url);
 				if (LoadDataManager.getInstance(mContext).getCookie() != null) {
 					httpGet.addHeader("Cookie", LoadDataManager.getInstance(mContext).getCookie());
