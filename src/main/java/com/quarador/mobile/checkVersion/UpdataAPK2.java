@@ -289,8 +289,8 @@ public class UpdataAPK2 implements Handler.Callback, DialogInterface.OnKeyListen
             });
 
             dialog.setContentView(dialog_layout);
-            Activity context2 = (Activity) context;
-            if (context2.isFinishing() || context2.isDestroyed())
+            Activity activity = (Activity) context;
+            if (activity.isFinishing() || activity.isDestroyed())
             {
                 return;
             }
