@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,9 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The launcher's update checks against the backend stand-in, set up as FirstActivity sets them,
  * with the stand-in's address. The version query goes over http (under Robolectric the Apache
  * client's https scheme clashes with android-all's legacy org.apache.http classes); the packages
- * come over https, as the download code needs.
+ * come over https, as the download code needs. Conscrypt is off: as the first provider it breaks the
+ * JDK's TLS set-up in the stand-in's server when this class runs first.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpdateChecksTest {
     private static final String METHOD = "restservices/appapi/studiov2_app_searchLastVersion";
     @ClassRule
