@@ -18,9 +18,6 @@ public abstract class WXModule {
     public void onActivityResume() {
     }
 
-    public void onActivityDestroy() {
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }
